@@ -1,0 +1,39 @@
+package com.ixbemex.utils;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+/**
+ * SharedPreferences 工具类
+ * 
+ */
+public class SharedPreferencesUtil {
+	
+	public static final String VERSION = "version";
+	public static final String ISLOGIN = "login";
+
+	public static void saveVersion(Context ctx,String str){
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
+		sp.edit().putString(VERSION, str).commit();
+	}
+	
+	public static String readVersion(Context ctx){
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
+		String version = sp.getString(VERSION, null);
+		return version;
+	}
+	
+	
+	public static void saveLogin(Context ctx,String str){
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
+		sp.edit().putString(ISLOGIN, str).commit();
+	}
+	
+	public static String readLogin(Context ctx){
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
+		String version = sp.getString(ISLOGIN, null);
+		return version;
+	}
+	
+}
