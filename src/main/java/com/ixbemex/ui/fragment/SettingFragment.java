@@ -30,6 +30,8 @@ import com.ixbemex.utils.TypefaceHelper;
 import com.ixbemex.widget.DownloadDialog;
 import com.ixbemex.widget.LoginDialog;
 
+import java.util.Map;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -329,7 +331,7 @@ public class SettingFragment extends BaseFragment {
 				try {
 					// 拼出请求的地址
 					String strPath = "http://api.example/Home/Version/index?";
-					String requestContent = HttpUrls.getUpdate();
+					Map<String, String> requestContent = HttpUrls.getUpdate();
 					String Str = HttpUtils.sendPostRequestHttpClient(strPath,
 							requestContent);
 					Message msg = Message.obtain(handler, 16, Str);
