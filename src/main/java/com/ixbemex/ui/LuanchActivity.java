@@ -264,11 +264,12 @@ public class LuanchActivity extends Activity implements Runnable{
 				@Override
 				public void onAnimationEnd(Animation animation) {
 					// The status request starts only once the animation finishes. Offline, the
-					// state falls back to 1 without any request.
+					// state falls back to 1 without any request, and run() opens the main screen.
 					if (netUtils.isConnectInternet()) {
 						getCurrentState();
 					} else {
 						myApplication.setState(1);
+						new Thread(LuanchActivity.this).start();
 					}
 				}
 			});

@@ -125,6 +125,7 @@ public class BiJiNiGuestFragment extends BaseFragment implements XListView.IXLis
 		adGallery = (AdGallery) headView.findViewById(R.id.adgallery);
 		dotlayout = (LinearLayout) headView.findViewById(R.id.dotlayout);
 		headView.setVisibility(View.GONE);
+		mAdapterView.addHeaderView(headView);
 		
 		mAdapterView.setPullLoadEnable(true);
 		mAdapterView.setXListViewListener(this);

@@ -114,6 +114,7 @@ public class BiJiNiVipFragment extends BaseFragment implements XListView.IXListV
 		adGallery=(AdGallery)headView.findViewById(R.id.adgallery);
 		dotlayout=(LinearLayout)headView.findViewById(R.id.dotlayout);
 		headView.setVisibility(View.GONE);
+		mAdapterView.addHeaderView(headView);
 		mAdapterView.setPullLoadEnable(true);
 		mAdapterView.setXListViewListener(this);
 		adGallery.start(getActivity(), this.urls, imageId, 5000, dotlayout, R.drawable.dot_focused, R.drawable.dot_normal,myApplication);

@@ -181,6 +181,7 @@ public class FashionGuestFragment extends BaseFragment implements XListView.IXLi
 		// Hidden until the first page arrives; initAdapter and onPostExecute make it visible
 		// again.
 		headView.setVisibility(View.GONE);
+		mAdapterView.addHeaderView(headView);
 		mAdapterView.setPullLoadEnable(true);
 		mAdapterView.setXListViewListener(this);
 		//start 滚动

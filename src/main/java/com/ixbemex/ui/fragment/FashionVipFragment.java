@@ -118,6 +118,7 @@ public class FashionVipFragment extends BaseFragment implements XListView.IXList
 		adGallery = (AdGallery) headView.findViewById(R.id.adgallery);
 		dotlayout = (LinearLayout) headView.findViewById(R.id.dotlayout);
 		headView.setVisibility(View.GONE);
+		mAdapterView.addHeaderView(headView);
 		/* 设置是否支持上拉加载更多 */
 		mAdapterView.setPullLoadEnable(true);
 		/* 设置XlistviewLisener监听器 */

@@ -105,6 +105,7 @@ public class FengYunFragment extends BaseFragment implements  XListView.IXListVi
 		adGallery=(AdGallery)headView.findViewById(R.id.adgallery);
 		dotlayout=(LinearLayout)headView.findViewById(R.id.dotlayout);
 		headView.setVisibility(View.GONE);
+		mAdapterView.addHeaderView(headView);
 		mAdapterView.setPullLoadEnable(true);
 		mAdapterView.setXListViewListener(this);
 		//启动广告轮播

@@ -191,6 +191,7 @@ public class StreetSnapGuestFragment extends BaseFragment implements
 		dotlayout = (LinearLayout) headView.findViewById(R.id.dotlayout);
 		// The header stays hidden until the first data arrives in initAdapter.
 		headView.setVisibility(View.GONE);
+		mAdapterView.addHeaderView(headView);
 		mAdapterView.setPullLoadEnable(true);
 		mAdapterView.setXListViewListener(this);
 		adGallery.start(getActivity(), urls, imageId, 5000, dotlayout,

@@ -132,6 +132,7 @@ public class StreetSnapVipFragment extends BaseFragment implements
         adGallery = (AdGallery) headView.findViewById(R.id.adgallery);
         dotlayout = (LinearLayout) headView.findViewById(R.id.dotlayout);
         headView.setVisibility(View.GONE);
+        mAdapterView.addHeaderView(headView);
         mAdapterView.setPullLoadEnable(true);
         mAdapterView.setXListViewListener(this);
         // The banner advances every 5000 ms and marks the current page with the focused dot

@@ -254,6 +254,7 @@ public class TightBumsGuestFragment extends BaseFragment implements
 		adGallery = (AdGallery) headView.findViewById(R.id.adgallery);
 		dotlayout = (LinearLayout) headView.findViewById(R.id.dotlayout);
 		headView.setVisibility(View.GONE);
+		mAdapterView.addHeaderView(headView);
 		mAdapterView.setPullLoadEnable(true);
 		mAdapterView.setXListViewListener(this);
 		adGallery.start(getActivity(), urls, imageId, 5000, dotlayout,

@@ -135,6 +135,7 @@ public class TightBumsVipFragment extends BaseFragment implements XListView.IXLi
 		dotlayout = (LinearLayout) headView.findViewById(R.id.dotlayout);
 		// Stays hidden until the first page is parsed; initAdapter makes it visible.
 		headView.setVisibility(View.GONE);
+		mAdapterView.addHeaderView(headView);
 		mAdapterView.setPullLoadEnable(true);
 		mAdapterView.setXListViewListener(this);
 
