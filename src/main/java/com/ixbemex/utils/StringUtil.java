@@ -1,0 +1,11 @@
+package com.ixbemex.utils;
+
+public class StringUtil {
+
+	/**
+	 * null、空串或只有空白字符时返回true
+	 */
+	public static boolean isBlank(String str) {
+		return str == null || str.trim().length() == 0;
+	}
+}
