@@ -35,7 +35,7 @@ public class AppUtils {
 	}
 
 	/**
-	 * 当前网络类型："wifi"；移动网络为"mobile"（其他类型为其小写类型名）；无网络时为""
+	 * 当前网络类型："wifi"；其他网络为"mobile"；无网络时为""
 	 */
 	public static String getCurrentNetType(Context context) {
 		ConnectivityManager cm = (ConnectivityManager) context
@@ -47,6 +47,6 @@ public class AppUtils {
 		if (info.getType() == ConnectivityManager.TYPE_WIFI) {
 			return "wifi";
 		}
-		return info.getTypeName().toLowerCase();
+		return "mobile";
 	}
 }
