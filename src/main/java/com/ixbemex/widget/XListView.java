@@ -5,7 +5,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -27,6 +26,7 @@ public class XListView extends ListView {
 	private IXListViewListener mListener;
 
 	private View mHeaderView;
+	private View mHeaderContent;
 	private TextView mHeaderHint;
 	private ProgressBar mHeaderProgress;
 	/** 头部内容的高度，下拉超过它松开即刷新 */
@@ -63,7 +63,8 @@ public class XListView extends ListView {
 		mHeaderView = inflater.inflate(R.layout.xlistview_header, null);
 		mHeaderHint = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
 		mHeaderProgress = (ProgressBar) mHeaderView.findViewById(R.id.xlistview_header_progressbar);
-		mHeaderViewHeight = mHeaderView.findViewById(R.id.xlistview_header_content).getLayoutParams().height;
+		mHeaderContent = mHeaderView.findViewById(R.id.xlistview_header_content);
+		mHeaderViewHeight = mHeaderContent.getLayoutParams().height;
 		setHeaderHeight(0);
 		addHeaderView(mHeaderView, null, false);
 
@@ -117,7 +118,9 @@ public class XListView extends ListView {
 
 	private void setHeaderHeight(int height) {
 		mHeaderVisibleHeight = Math.max(height, 0);
-		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(LayoutParams.MATCH_PARENT, mHeaderVisibleHeight));
+		// 改变内容的高度：列表不会把高度为0的头部本身收起
+		mHeaderContent.getLayoutParams().height = mHeaderVisibleHeight;
+		mHeaderContent.requestLayout();
 		if (mPullRefreshing) {
 			mHeaderProgress.setVisibility(View.VISIBLE);
 			mHeaderHint.setText("正在刷新...");
