@@ -1,6 +1,6 @@
 // Stand-in for the ipaynow payment plugin's IpaynowPlugin, which no registry serves: nothing is
 // charged. pay() answers the way the plugin does, through PayActivity's result ("pay_result") to
-// the calling activity's onActivityResult; the answer is "fail" (unpaid) unless a test set another.
+// the calling activity's onActivityResult; the answer is always "fail" (unpaid).
 package com.ipaynow.plugin.api;
 
 import android.app.Activity;
@@ -11,16 +11,7 @@ public class IpaynowPlugin {
 	static final String EXTRA_PAY_DATA = "pay_data";
 	private static final int REQUEST_PAY = 0x1a0;
 
-	private static String answer = "fail";
-
-	/** For tests only: the answer the next payments give. */
-	public static void answerForTests(String result) {
-		answer = result;
-	}
-
-	static String answer() {
-		return answer;
-	}
+	static final String ANSWER = "fail";
 
 	public static void pay(Activity activity, String payData) {
 		Intent intent = new Intent(activity, PayActivity.class);

@@ -12,7 +12,7 @@ public class PayActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Intent data = new Intent();
-		data.putExtra("pay_result", IpaynowPlugin.answer());
+		data.putExtra("pay_result", IpaynowPlugin.ANSWER);
 		setResult(Activity.RESULT_OK, data);
 		finish();
 	}
