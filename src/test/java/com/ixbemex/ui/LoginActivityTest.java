@@ -1,0 +1,82 @@
+package com.ixbemex.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.ixbemex.R;
+import com.ixbemex.Robo;
+import com.ixbemex.utils.HttpUrls;
+import com.ixbemex.utils.HttpUtils;
+import com.ixbemex.utils.SharedPreferencesUtil;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+	@BeforeClass
+	public static void backend() {
+		Robo.backend();
+	}
+
+	private static LoginActivity login(String phone, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username)).setText(phone);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login_btn).performClick();
+		return login;
+	}
+
+	private static String register(String phone) throws Exception {
+		String reply = HttpUtils.sendPostRequestHttpClient(HttpUrls.ZHUCE, HttpUrls.getLogin(phone, "pass1234"));
+		return new JSONObject(reply).getJSONObject("result").getString("mid");
+	}
+
+	@Test
+	public void loginSavesTheReplyLogsInAndCloses() throws Exception {
+		String phone = Robo.newPhone();
+		String mid = register(phone);
+		LoginActivity login = login(phone, "pass1234");
+		Robo.awaitToast("登录成功");
+		assertTrue(login.isFinishing());
+		JSONObject saved = new JSONObject(SharedPreferencesUtil.readLogin(login)).getJSONObject("result");
+		assertEquals(mid, saved.getString("mid"));
+		assertEquals(phone, saved.getString("username"));
+		assertTrue(Robo.app().isLogin());
+		assertEquals(mid, Robo.app().getUser_2().getMid());
+		assertEquals(phone, Robo.app().getUser_2().getUsername());
+	}
+
+	@Test
+	public void eachCheckShowsItsMessageInOrder() {
+		LoginActivity login = login("", "");
+		assertEquals("请输入手机号", Robo.dialogText());
+		((EditText) login.findViewById(R.id.username)).setText("12345678901");
+		login.findViewById(R.id.login_btn).performClick();
+		assertEquals("请输入正确的手机号", Robo.dialogText());
+		((EditText) login.findViewById(R.id.username)).setText("13812345678");
+		login.findViewById(R.id.login_btn).performClick();
+		assertEquals("请输入密码", Robo.dialogText());
+	}
+
+	@Test
+	public void theBackendsReasonIsShown() throws Exception {
+		LoginActivity unknown = login(Robo.newPhone(), "pass1234");
+		Robo.awaitDialog("用户不存在");
+		String phone = Robo.newPhone();
+		register(phone);
+		LoginActivity wrong = login(phone, "wrong123");
+		Robo.awaitDialog("密码错误");
+		assertFalse(unknown.isFinishing() || wrong.isFinishing() || Robo.app().isLogin());
+		assertNull(SharedPreferencesUtil.readLogin(wrong));
+	}
+}
