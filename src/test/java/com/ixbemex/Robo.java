@@ -8,16 +8,23 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ixbemex.app.MyApplication;
 import com.ixbemex.backend.Backend;
 import com.ixbemex.host.Start;
+import com.ixbemex.model.DuitangInfo;
+import com.ixbemex.ui.MainActivity;
 import com.ixbemex.utils.HttpUrls;
 import com.ixbemex.utils.HttpUtils;
 import com.ixbemex.utils.SharedPreferencesUtil;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -51,10 +58,53 @@ public final class Robo {
 	 */
 	public static String savedLogin() throws Exception {
 		String phone = newPhone();
-		HttpUtils.sendPostRequestHttpClient(HttpUrls.ZHUCE, HttpUrls.getLogin(phone, "pass1234"));
+		register(phone);
 		String reply = HttpUtils.sendPostRequestHttpClient(HttpUrls.LOGIN, HttpUrls.getLogin(phone, "pass1234"));
 		SharedPreferencesUtil.saveLogin(app(), reply);
 		return new JSONObject(reply).getJSONObject("result").getString("mid");
+	}
+
+	/** Registers the number with the backend, password pass1234, and returns its mid. */
+	public static String register(String phone) throws Exception {
+		String reply = HttpUtils.sendPostRequestHttpClient(HttpUrls.ZHUCE, HttpUrls.getLogin(phone, "pass1234"));
+		return new JSONObject(reply).getJSONObject("result").getString("mid");
+	}
+
+	/** Clicks an entry of the main screen's drawer (its header is position 0). */
+	public static void pick(MainActivity main, int position) {
+		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
+	}
+
+	/** Waits until the list the main screen shows holds count albums, and returns it. */
+	public static ListView albums(final MainActivity main, final int count) throws InterruptedException {
+		return Start.await(count + " albums", () -> {
+			ViewGroup frame = (ViewGroup) main.findViewById(R.id.content_frame);
+			for (int i = 0; i < frame.getChildCount(); i++) {
+				View child = frame.getChildAt(i);
+				ListView list = (ListView) child.findViewById(R.id.list);
+				if (child.getVisibility() == View.VISIBLE && list != null && Start.items(list).size() == count) {
+					return list;
+				}
+			}
+			return null;
+		});
+	}
+
+	/** The album titles the backend's data gives: name 1, name 2, ... */
+	public static List<String> titles(String name, int from, int to) {
+		List<String> titles = new ArrayList<String>();
+		for (int n = from; n <= to; n++) {
+			titles.add(name + " " + n);
+		}
+		return titles;
+	}
+
+	public static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (Object album : Start.items(list)) {
+			titles.add(((DuitangInfo) album).getMsg());
+		}
+		return titles;
 	}
 
 	public static void offline() {

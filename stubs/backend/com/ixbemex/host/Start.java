@@ -57,10 +57,15 @@ public class Start {
 	public static <T extends Activity> T launch() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		Activity splash = Robolectric.buildActivity(activityClass(launcher), launcher).setup().get();
+		Activity splash = open(launcher);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
 		Intent next = await("the splash to open the next screen", () -> shadowOf(splash).getNextStartedActivity());
-		return (T) Robolectric.buildActivity(activityClass(next), next).setup().get();
+		return (T) open(next);
+	}
+
+	/** Creates, starts and resumes the activity the intent names, as Android would for a started intent. */
+	public static Activity open(Intent intent) throws ClassNotFoundException {
+		return Robolectric.buildActivity(activityClass(intent), intent).setup().get();
 	}
 
 	@SuppressWarnings("unchecked")

@@ -9,8 +9,6 @@ import android.widget.EditText;
 
 import com.ixbemex.R;
 import com.ixbemex.Robo;
-import com.ixbemex.utils.HttpUrls;
-import com.ixbemex.utils.HttpUtils;
 import com.ixbemex.utils.SharedPreferencesUtil;
 
 import org.json.JSONObject;
@@ -36,15 +34,10 @@ public class LoginActivityTest {
 		return login;
 	}
 
-	private static String register(String phone) throws Exception {
-		String reply = HttpUtils.sendPostRequestHttpClient(HttpUrls.ZHUCE, HttpUrls.getLogin(phone, "pass1234"));
-		return new JSONObject(reply).getJSONObject("result").getString("mid");
-	}
-
 	@Test
 	public void loginSavesTheReplyLogsInAndCloses() throws Exception {
 		String phone = Robo.newPhone();
-		String mid = register(phone);
+		String mid = Robo.register(phone);
 		LoginActivity login = login(phone, "pass1234");
 		Robo.awaitToast("登录成功");
 		assertTrue(login.isFinishing());
@@ -73,7 +66,7 @@ public class LoginActivityTest {
 		LoginActivity unknown = login(Robo.newPhone(), "pass1234");
 		Robo.awaitDialog("用户不存在");
 		String phone = Robo.newPhone();
-		register(phone);
+		Robo.register(phone);
 		LoginActivity wrong = login(phone, "wrong123");
 		Robo.awaitDialog("密码错误");
 		assertFalse(unknown.isFinishing() || wrong.isFinishing() || Robo.app().isLogin());

@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +39,7 @@ public class LuanchActivityTest {
 
 	private static Activity splash() throws Exception {
 		Intent launcher = Robo.app().getPackageManager().getLaunchIntentForPackage(Robo.app().getPackageName());
-		return Robolectric.buildActivity(Start.activityClass(launcher), launcher).setup().get();
+		return Start.open(launcher);
 	}
 
 	private static boolean waiting() {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -19,12 +18,9 @@ import com.ixbemex.R;
 import com.ixbemex.Robo;
 import com.ixbemex.backend.Backend;
 import com.ixbemex.host.Start;
-import com.ixbemex.model.DuitangInfo;
 import com.ixbemex.utils.HttpUtils;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -52,34 +48,8 @@ public class MainActivityTest {
 		return (ListView) main.findViewById(R.id.left_drawer);
 	}
 
-	private static void open(MainActivity main, int position) {
-		ListView drawer = drawer(main);
-		drawer.performItemClick(drawer.getChildAt(position - drawer.getFirstVisiblePosition()), position, position);
-	}
-
 	private static String title(MainActivity main) {
 		return main.getSupportActionBar().getTitle().toString();
-	}
-
-	private static List<String> albums(String title, int from, int to) {
-		List<String> names = new ArrayList<String>();
-		for (int n = from; n <= to; n++) {
-			names.add(title + " " + n);
-		}
-		return names;
-	}
-
-	private static void awaitAlbums(MainActivity main, String tag, List<String> expected) throws InterruptedException {
-		Start.await("the albums " + expected, () -> {
-			Fragment fragment = main.getSupportFragmentManager().findFragmentByTag(tag);
-			List<String> shown = new ArrayList<String>();
-			if (fragment != null && fragment.getView() != null) {
-				for (Object album : Start.items((ListView) fragment.getView().findViewById(R.id.list))) {
-					shown.add(((DuitangInfo) album).getMsg());
-				}
-			}
-			return expected.equals(shown);
-		});
 	}
 
 	@Test
@@ -88,9 +58,9 @@ public class MainActivityTest {
 		assertEquals(Arrays.asList("时尚街拍", "丝袜街拍", "紧身牛仔", "比基尼街拍", "紧身牛仔", "丝袜街拍", "时尚街拍",
 				"比基尼街拍", "风韵街拍", "开 通VIP", "更 多"), Start.items(drawer(main)));
 		assertEquals("时尚街拍", title(main));
-		awaitAlbums(main, MainActivity.TIGNHT, albums("街拍", 1, 10));
-		open(main, 2);
-		awaitAlbums(main, MainActivity.FASHION, albums("时尚", 1, 6));
+		assertEquals(Robo.titles("街拍", 1, 10), Robo.titles(Robo.albums(main, 10)));
+		Robo.pick(main, 2);
+		assertEquals(Robo.titles("时尚", 1, 6), Robo.titles(Robo.albums(main, 6)));
 		assertEquals("丝袜街拍", title(main));
 	}
 
@@ -105,7 +75,7 @@ public class MainActivityTest {
 	@Test
 	public void theUpdateIsOfferedOnlyForAnotherVersion() throws Exception {
 		MainActivity main = Start.launch();
-		awaitAlbums(main, MainActivity.TIGNHT, albums("街拍", 1, 10));
+		Robo.albums(main, 10);
 		Start.await("the app's requests", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
 				Arrays.stream(stack).anyMatch(e -> e.getClassName().equals(HttpUtils.class.getName()))));
 		shadowOf(Looper.getMainLooper()).idle();
@@ -121,7 +91,7 @@ public class MainActivityTest {
 	public void thePageDialogListsTheBackendsPagesAndLoadsTheChosenOne() throws Exception {
 		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		MainActivity main = Start.launch();
-		awaitAlbums(main, MainActivity.TIGNHT, albums("街拍", 1, 10));
+		Robo.albums(main, 10);
 		shadowOf(main).clickMenuItem(R.id.menu_collected);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		ListView pages = (ListView) dialog.findViewById(R.id.fangchanlistview);
@@ -129,7 +99,7 @@ public class MainActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		pages.performItemClick(pages.getChildAt(2), 2, 2);
 		assertFalse(dialog.isShowing());
-		awaitAlbums(main, MainActivity.TIGNHT, albums("街拍", 21, 23));
+		assertEquals(Robo.titles("街拍", 21, 23), Robo.titles(Robo.albums(main, 3)));
 	}
 
 	@Test
@@ -145,7 +115,7 @@ public class MainActivityTest {
 		MainActivity main = Start.launch();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
 		for (int position : new int[] {10, 11}) {
-			open(main, position);
+			Robo.pick(main, position);
 			assertEquals(position == 10 ? "开通VIP" : "更多", title(main));
 			main.onKeyUp(KeyEvent.KEYCODE_BACK, back);
 			assertEquals("时尚街拍", title(main));

@@ -32,7 +32,7 @@ public class RegisterGetPasActivityTest {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(button).performClick();
 		Intent intent = Robo.awaitStarted(login);
-		return (RegisterGetPasActivity) Robolectric.buildActivity(Start.activityClass(intent), intent).setup().get();
+		return (RegisterGetPasActivity) Start.open(intent);
 	}
 
 	private static void submit(RegisterGetPasActivity screen, String phone, String password, String again) {
@@ -73,7 +73,7 @@ public class RegisterGetPasActivityTest {
 	@Test
 	public void findsThePasswordOfAKnownNumberOnly() throws Exception {
 		String phone = Robo.newPhone();
-		HttpUtils.sendPostRequestHttpClient(HttpUrls.ZHUCE, HttpUrls.getLogin(phone, "pass1234"));
+		Robo.register(phone);
 		RegisterGetPasActivity find = openFromLogin(R.id.getpas);
 		assertEquals("找回密码", title(find));
 		submit(find, Robo.newPhone(), "newpass1", "newpass1");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.ixbemex.R;
 import com.ixbemex.Robo;
@@ -37,10 +36,10 @@ public class YiJianFanKuiActivityTest {
 	public void feedbackFromTheSettingsReachesTheBackend() throws Exception {
 		String mid = Robo.savedLogin();
 		MainActivity main = Start.launch();
-		((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, 11, 11);
+		Robo.pick(main, 11);
 		Start.await("the settings", () -> main.findViewById(R.id.setting_lang)).performClick();
 		Intent intent = Robo.awaitStarted(main);
-		YiJianFanKuiActivity screen = (YiJianFanKuiActivity) Robolectric.buildActivity(Start.activityClass(intent), intent).setup().get();
+		YiJianFanKuiActivity screen = (YiJianFanKuiActivity) Start.open(intent);
 		send(screen, "图集加载再快一点就好了");
 		Robo.awaitDialog("反馈成功，我们会尽快解决您反馈的问题，谢谢您的支持！").findViewById(R.id.config_btn).performClick();
 		assertTrue(screen.isFinishing());

@@ -30,8 +30,7 @@ public class HttpUtilsTest {
 
 	@Test
 	public void postSendsTheFormAndReturnsTheReply() throws Exception {
-		String mid = new JSONObject(HttpUtils.sendPostRequestHttpClient(HttpUrls.ZHUCE,
-				HttpUrls.getLogin(Robo.newPhone(), "pass1234"))).getJSONObject("result").getString("mid");
+		String mid = Robo.register(Robo.newPhone());
 		String comment = "好看 a+b=100% & more";
 		String reply = HttpUtils.sendPostRequestHttpClient(HttpUrls.YIJIAN, HttpUrls.getYiJian(mid, comment));
 		assertEquals(0, new JSONObject(reply).getInt("resultcode"));

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -17,13 +16,10 @@ import com.ixbemex.R;
 import com.ixbemex.Robo;
 import com.ixbemex.backend.Backend;
 import com.ixbemex.host.Start;
-import com.ixbemex.model.DuitangInfo;
 import com.ixbemex.ui.MainActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.junit.BeforeClass;
@@ -42,15 +38,15 @@ public class AlbumListTest {
 	@Test
 	public void theFirstListLoadsPageByPageUntilTheLast() throws Exception {
 		MainActivity main = Start.launch();
-		assertEquals(titles("街拍", 1, 10), titles(albums(main, 10)));
-		View footer = albums(main, 10).findViewById(R.id.xlistview_footer_content);
+		assertEquals(Robo.titles("街拍", 1, 10), Robo.titles(Robo.albums(main, 10)));
+		View footer = Robo.albums(main, 10).findViewById(R.id.xlistview_footer_content);
 		TextView hint = (TextView) footer.findViewById(R.id.xlistview_footer_hint_textview);
 		footer.performClick();
 		assertEquals("正在加载...", hint.getText().toString());
-		albums(main, 20);
+		Robo.albums(main, 20);
 		assertEquals("查看更多", hint.getText().toString());
 		footer.performClick();
-		assertEquals(titles("街拍", 1, 23), titles(albums(main, 23)));
+		assertEquals(Robo.titles("街拍", 1, 23), Robo.titles(Robo.albums(main, 23)));
 		footer.performClick();
 		Robo.awaitToast("没有更多的数据");
 		Robo.idleFor(1000);
@@ -59,7 +55,7 @@ public class AlbumListTest {
 
 	@Test
 	public void pullingDownRefreshesForTwoSeconds() throws Exception {
-		ListView list = albums(Start.launch(), 10);
+		ListView list = Robo.albums(Start.launch(), 10);
 		TextView hint = (TextView) list.findViewById(R.id.xlistview_header_hint_textview);
 		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 10, 0));
 		for (int y = 50; y <= 250; y += 40) {
@@ -71,12 +67,12 @@ public class AlbumListTest {
 		assertEquals("正在刷新...", hint.getText().toString());
 		Robo.idleFor(100);
 		assertEquals("下拉刷新", hint.getText().toString());
-		assertEquals(titles("街拍", 1, 10), titles(list));
+		assertEquals(Robo.titles("街拍", 1, 10), Robo.titles(list));
 	}
 
 	@Test
 	public void theBannerShowsSevenPicturesAndTurnsEveryFiveSeconds() throws Exception {
-		ListView list = albums(Start.launch(), 10);
+		ListView list = Robo.albums(Start.launch(), 10);
 		View banner = (View) list.findViewById(R.id.adgallery).getParent();
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		Gallery gallery = (Gallery) banner.findViewById(R.id.adgallery);
@@ -103,11 +99,11 @@ public class AlbumListTest {
 	@Test
 	public void vipListsAskForALoginAndAConnection() throws Exception {
 		MainActivity main = Start.launch();
-		albums(main, 10);
-		pick(main, 5);
+		Robo.albums(main, 10);
+		Robo.pick(main, 5);
 		Robo.awaitDialog("您尚未登录,请登录查看更多美图");
 		Robo.offline();
-		pick(main, 6);
+		Robo.pick(main, 6);
 		Robo.awaitDialog("亲，您没有连网");
 		assertEquals("时尚街拍", main.getSupportActionBar().getTitle());
 	}
@@ -116,8 +112,8 @@ public class AlbumListTest {
 	public void vipListsOpenOnlyForVipMembers() throws Exception {
 		String mid = Robo.savedLogin();
 		MainActivity main = Start.launch();
-		albums(main, 10);
-		pick(main, 5);
+		Robo.albums(main, 10);
+		Robo.pick(main, 5);
 		Robo.awaitDialog("请开通VIP查看更多美图").findViewById(R.id.config_btn).performClick();
 		assertEquals("开通VIP", main.getSupportActionBar().getTitle());
 		Backend.makeVip(mid);
@@ -125,16 +121,11 @@ public class AlbumListTest {
 				{"比基尼街拍", "比基尼精选", "4"}, {"风韵街拍", "风韵", "6"}};
 		for (int position = 5; position <= 9; position++) {
 			String[] list = lists[position - 5];
-			pick(main, position);
+			Robo.pick(main, position);
 			int count = Integer.parseInt(list[2]);
-			assertEquals(titles(list[1], 1, count), titles(albums(main, count)));
+			assertEquals(Robo.titles(list[1], 1, count), Robo.titles(Robo.albums(main, count)));
 			assertEquals(list[0], main.getSupportActionBar().getTitle());
 		}
-	}
-
-	private static void pick(MainActivity main, int position) {
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		drawer.performItemClick(drawer.getAdapter().getView(position, null, drawer), position, drawer.getItemIdAtPosition(position));
 	}
 
 	private static int focusedDot(LinearLayout dots) {
@@ -149,35 +140,5 @@ public class AlbumListTest {
 			}
 		}
 		return focused;
-	}
-
-	private static List<String> titles(String name, int from, int to) {
-		List<String> titles = new ArrayList<String>();
-		for (int n = from; n <= to; n++) {
-			titles.add(name + " " + n);
-		}
-		return titles;
-	}
-
-	private static List<String> titles(ListView list) {
-		List<String> titles = new ArrayList<String>();
-		for (Object album : Start.items(list)) {
-			titles.add(((DuitangInfo) album).getMsg());
-		}
-		return titles;
-	}
-
-	private static ListView albums(MainActivity main, int count) throws InterruptedException {
-		return Start.await(count + " albums", () -> {
-			ViewGroup frame = (ViewGroup) main.findViewById(R.id.content_frame);
-			for (int i = 0; i < frame.getChildCount(); i++) {
-				View child = frame.getChildAt(i);
-				ListView list = (ListView) child.findViewById(R.id.list);
-				if (child.getVisibility() == View.VISIBLE && list != null && Start.items(list).size() == count) {
-					return list;
-				}
-			}
-			return null;
-		});
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.widget.ListView;
 
 import com.ipaynow.plugin.api.PayActivity;
 import com.ixbemex.R;
@@ -34,8 +33,7 @@ public class JoinUsFragmentTest {
 
 	private static MainActivity openVip() throws Exception {
 		MainActivity main = Start.launch();
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		drawer.performItemClick(null, 10, 10);
+		Robo.pick(main, 10);
 		Start.await("the VIP plans", () -> main.findViewById(R.id.zhifu_btn));
 		return main;
 	}

@@ -14,7 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.widget.ListView;
 
 import com.ixbemex.R;
 import com.ixbemex.Robo;
@@ -35,7 +34,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -55,8 +53,7 @@ public class SettingFragmentTest {
 
 	private static MainActivity settings() throws Exception {
 		MainActivity main = Start.launch();
-		ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-		drawer.performItemClick(null, 11, 11);
+		Robo.pick(main, 11);
 		Start.await("the settings", () -> main.findViewById(R.id.setting_about));
 		return main;
 	}
@@ -65,7 +62,7 @@ public class SettingFragmentTest {
 		main.findViewById(row).performClick();
 		Intent intent = Robo.awaitStarted(main);
 		assertEquals(page.getName(), intent.getComponent().getClassName());
-		Activity opened = Robolectric.buildActivity(Start.activityClass(intent), intent).setup().get();
+		Activity opened = Start.open(intent);
 		opened.findViewById(R.id.back_btn).performClick();
 		assertTrue(opened.isFinishing());
 	}
