@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,6 +66,13 @@ public class GirdActivityTest {
 		assertArrayEquals(images, extras.getStringArray("images"));
 		assertEquals(2, extras.getInt("image_index"));
 		assertEquals("街拍 2", extras.getString("title"));
+		Activity full = Start.open(pager);
+		ViewPager swiper = (ViewPager) full.findViewById(R.id.pager);
+		TextView title = (TextView) full.findViewById(R.id.title);
+		assertEquals(2, swiper.getCurrentItem());
+		assertEquals("街拍 2 3/4", title.getText().toString());
+		swiper.setCurrentItem(3);
+		assertEquals("街拍 2 4/4", title.getText().toString());
 	}
 
 	@Test
