@@ -36,7 +36,7 @@ public final class Robo {
 
 	private static int phones;
 
-	/** Starts the backend stand-in once; the state and the latest version go back to the defaults. */
+	/** Starts the backend stand-in once; before each test the state and the latest version go back to the defaults. */
 	public static void backend() {
 		Backend.start();
 		Backend.setState(1);

@@ -18,8 +18,7 @@ import com.ixbemex.Robo;
 import com.ixbemex.backend.Backend;
 import com.ixbemex.host.Start;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,13 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class GirdActivityTest {
 
-	@BeforeClass
-	public static void backend() {
-		Robo.backend();
-	}
-
-	@After
-	public void reset() {
+	@Before
+	public void backend() {
 		Robo.backend();
 	}
 

@@ -12,7 +12,7 @@ import com.ixbemex.Robo;
 import com.ixbemex.utils.SharedPreferencesUtil;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
 
-	@BeforeClass
-	public static void backend() {
+	@Before
+	public void backend() {
 		Robo.backend();
 	}
 

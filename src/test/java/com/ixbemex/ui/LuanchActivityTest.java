@@ -18,8 +18,7 @@ import com.ixbemex.utils.SharedPreferencesUtil;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,13 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LuanchActivityTest {
 
-	@BeforeClass
-	public static void backend() {
-		Robo.backend();
-	}
-
-	@After
-	public void reset() {
+	@Before
+	public void backend() {
 		Robo.backend();
 	}
 

@@ -22,8 +22,7 @@ import com.ixbemex.utils.HttpUtils;
 
 import java.util.Arrays;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,13 +33,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
-	@BeforeClass
-	public static void backend() {
-		Robo.backend();
-	}
-
-	@After
-	public void reset() {
+	@Before
+	public void backend() {
 		Robo.backend();
 	}
 

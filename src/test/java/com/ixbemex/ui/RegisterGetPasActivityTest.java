@@ -14,7 +14,7 @@ import com.ixbemex.utils.HttpUrls;
 import com.ixbemex.utils.HttpUtils;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,8 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterGetPasActivityTest {
 
-	@BeforeClass
-	public static void backend() {
+	@Before
+	public void backend() {
 		Robo.backend();
 	}
 

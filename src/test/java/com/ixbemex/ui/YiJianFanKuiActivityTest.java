@@ -13,7 +13,7 @@ import com.ixbemex.host.Start;
 
 import java.util.Collections;
 
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,8 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class YiJianFanKuiActivityTest {
 
-	@BeforeClass
-	public static void backend() {
+	@Before
+	public void backend() {
 		Robo.backend();
 	}
 

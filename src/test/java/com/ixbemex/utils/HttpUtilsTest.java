@@ -14,7 +14,7 @@ import com.ixbemex.backend.Backend;
 import java.util.Collections;
 
 import org.json.JSONObject;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,8 +23,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class HttpUtilsTest {
 
-	@BeforeClass
-	public static void backend() {
+	@Before
+	public void backend() {
 		Robo.backend();
 	}
 

@@ -30,8 +30,7 @@ import com.ixbemex.utils.StringUtil;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.BeforeClass;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,13 +40,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SettingFragmentTest {
 
-	@BeforeClass
-	public static void backend() {
-		Robo.backend();
-	}
-
-	@After
-	public void defaults() {
+	@Before
+	public void backend() {
 		Robo.backend();
 	}
 
