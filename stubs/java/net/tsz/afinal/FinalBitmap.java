@@ -1,6 +1,6 @@
 // Stand-in for afinal's FinalBitmap, which no registry serves: images are loaded by Universal
 // Image Loader, which MyApplication sets up itself (so this does not init ImageLoader); this keeps
-// the settings and init() makes the disk cache directory.
+// the disk cache path and init() makes that directory.
 package net.tsz.afinal;
 
 import java.io.File;
@@ -9,17 +9,12 @@ import android.content.Context;
 
 public class FinalBitmap {
 
-	private final Context context;
-	private int loadThreadSize;
 	private String diskCachePath;
-	private int memoryCacheSize;
 
 	public FinalBitmap(Context context) {
-		this.context = context;
 	}
 
 	public FinalBitmap configBitmapLoadThreadSize(int size) {
-		loadThreadSize = size;
 		return this;
 	}
 
@@ -29,7 +24,6 @@ public class FinalBitmap {
 	}
 
 	public FinalBitmap configMemoryCacheSize(int size) {
-		memoryCacheSize = size;
 		return this;
 	}
 
