@@ -36,11 +36,12 @@ public final class Robo {
 
 	private static int phones;
 
-	/** Starts the backend stand-in once; before each test the state and the latest version go back to the defaults. */
+	/** Starts the backend stand-in once; before each test the state, the latest version and being up go back to the defaults. */
 	public static void backend() {
 		Backend.start();
 		Backend.setState(1);
 		Backend.setLatestVersion("1.0");
+		Backend.setDown(false);
 	}
 
 	public static MyApplication app() {
