@@ -94,6 +94,10 @@ public class StreetSnapGuestFragment extends BaseFragment implements
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			// A reply that comes after the fragment has left its activity has nothing to show on.
+			if (getActivity() == null) {
+				return;
+			}
 			// 256 carries the response body, 257 a thrown request, 258 ends load-more and 261 ends
 			// refresh. A body equal to the string "IOException" is treated as a timeout, not
 			// parsed.
@@ -103,12 +107,14 @@ public class StreetSnapGuestFragment extends BaseFragment implements
 				if (StringUtil.isBlank(str)) {
 					Toast.makeText(getActivity(), "请求数据失败",
 							Toast.LENGTH_SHORT).show();
+					loadFailed();
 					return;
 				}
 				DebugLog.i("message", "返回的数据--------------->>>>" + str);
 				if (str.equals("IOException")) {
 					Toast.makeText(getActivity(), "网络连接超时，请稍候再试",
 							Toast.LENGTH_SHORT).show();
+					loadFailed();
 					return;
 				}
 				jieXiJson(str);
@@ -116,6 +122,7 @@ public class StreetSnapGuestFragment extends BaseFragment implements
 			case 257:
 				Toast.makeText(getActivity(), "请求数据失败",
 						Toast.LENGTH_SHORT).show();
+				loadFailed();
 				break;
 			case 258:
 				mAdapterView.stopLoadMore();
@@ -169,6 +176,8 @@ public class StreetSnapGuestFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.streetguest_fragment, null);
 		duitangs = new ArrayList<DuitangInfo>();
+		// A view made again gets a new adapter over the new list.
+		mAdapter = null;
 		myApplication = (MyApplication) getActivity().getApplication();
 		// Each cell is half the screen width, for example 540 px on a 1080 px screen.
 		itemWidth = myApplication.getScreenWidth() / 2;
@@ -284,9 +293,10 @@ public class StreetSnapGuestFragment extends BaseFragment implements
 								duitangs.clear();
 							}
 						}
-						// An empty Pinfo returns before initAdapter, so the list is not notified
-						// and the loading and footer views keep their state.
+						// An empty Pinfo adds nothing, but the list still learns of the clear and
+						// the loading and footer views stop.
 						if (result == null || result.length() == 0) {
+							initAdapter();
 							return;
 						}
 						for (int i = 0; i < result.length(); i++) {
@@ -305,7 +315,21 @@ public class StreetSnapGuestFragment extends BaseFragment implements
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+				loadFailed();
 			}
+		}
+	}
+
+	/**
+	 * After a failed request the loading spinner goes, and a failed load-more stops its footer and
+	 * steps back, so the next pull asks for the same page again.
+	 */
+	private void loadFailed() {
+		loading.setVisibility(View.GONE);
+		if (stage == 2) {
+			currentPage--;
+			mAdapterView.stopLoadMore();
 		}
 	}
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Gallery;
@@ -25,7 +27,9 @@ import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumListTest {
@@ -51,6 +55,44 @@ public class AlbumListTest {
 		Robo.awaitToast("没有更多的数据");
 		Robo.idleFor(1000);
 		assertEquals("查看更多", hint.getText().toString());
+	}
+
+	@Test
+	public void aFailedPageStopsLoadingAndIsAskedForAgain() throws Exception {
+		MainActivity main = Start.launch();
+		View footer = Robo.albums(main, 10).findViewById(R.id.xlistview_footer_content);
+		TextView hint = (TextView) footer.findViewById(R.id.xlistview_footer_hint_textview);
+		Backend.setDown(true);
+		footer.performClick();
+		Robo.awaitToast("请求数据失败");
+		assertEquals("查看更多", hint.getText().toString());
+		Backend.setDown(false);
+		footer.performClick();
+		assertEquals(Robo.titles("街拍", 1, 20), Robo.titles(Robo.albums(main, 20)));
+	}
+
+	@Test
+	public void aListWhoseViewIsMadeAgainShowsItsAlbums() throws Exception {
+		MainActivity main = Start.launch();
+		Robo.albums(main, 10);
+		FragmentManager fragments = main.getSupportFragmentManager();
+		Fragment list = fragments.findFragmentByTag(MainActivity.TIGNHT);
+		fragments.beginTransaction().detach(list).attach(list).commit();
+		fragments.executePendingTransactions();
+		assertEquals(Robo.titles("街拍", 1, 10), Robo.titles(Robo.albums(main, 10)));
+	}
+
+	@Test
+	public void aReplyThatComesAfterTheScreenIsGoneIsDropped() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		View footer = Robo.albums(screen.get(), 10).findViewById(R.id.xlistview_footer_content);
+		Backend.setDown(true);
+		footer.performClick();
+		screen.pause().stop().destroy();
+		for (int i = 0; i < 25; i++) {
+			Robo.idleFor(20);
+			Thread.sleep(20);
+		}
 	}
 
 	@Test
