@@ -109,6 +109,8 @@ public class BiJiNiGuestFragment extends BaseFragment implements XListView.IXLis
 		// Each item is half the screen wide, e.g. 720 px gives 360 px.
 		itemWidth = myApplication.getScreenWidth()/2;
 		duitangs = new ArrayList<DuitangInfo>();
+		// A view made again gets a new adapter over the new list.
+		mAdapter = null;
 		mInflater = LayoutInflater.from(getActivity());
 		
 		// RGB_565 uses 2 bytes per pixel instead of 4, with no alpha channel.
@@ -132,8 +134,8 @@ public class BiJiNiGuestFragment extends BaseFragment implements XListView.IXLis
 		
 		adGallery.start(getActivity(), urls, imageId, 5000, dotlayout, R.drawable.dot_focused, R.drawable.dot_normal, myApplication);
 	    
-		// mAdapter is still null here. The real adapter is set in initAdapter once the first page
-		// has been parsed.
+		// mAdapter is null here. The real adapter is set in initAdapter once the first page has
+		// been parsed.
 		mAdapterView.setAdapter(mAdapter);
 		mAdapterView.setFooterGone();
 		// When offline no request is sent, so the loading spinner stays visible.
@@ -219,8 +221,8 @@ public class BiJiNiGuestFragment extends BaseFragment implements XListView.IXLis
 						if ((mType == 0||stage == 3) && duitangs != null && duitangs.size() != 0) {
 							duitangs.clear();
 						}
-						// An empty or missing Pinfo never reaches initAdapter, so the spinner,
-						// refresh and load-more indicators stay as they were.
+						// An empty Pinfo adds nothing, but initAdapter still tells the list of the
+						// clear and stops the spinner, refresh and load-more indicators.
 						if (result != null && result.length() != 0) {
 							for (int i = 0; i < result.length(); i++) {
 								DuitangInfo newsInfo1 = new DuitangInfo();
@@ -238,14 +240,28 @@ public class BiJiNiGuestFragment extends BaseFragment implements XListView.IXLis
 								}
 								duitangs.add(newsInfo1);
 							}
-							initAdapter();
 						}
+						initAdapter();
 					}
 					
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+				loadFailed();
 			}
+		}
+	}
+	
+	/**
+	 * After a failed request the loading spinner goes, and a failed load-more stops its footer and
+	 * steps back, so the next pull asks for the same page again.
+	 */
+	private void loadFailed() {
+		loading.setVisibility(View.GONE);
+		if (stage == 2) {
+			currentPage--;
+			mAdapterView.stopLoadMore();
 		}
 	}
 	
@@ -452,6 +468,10 @@ public class BiJiNiGuestFragment extends BaseFragment implements XListView.IXLis
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that comes after the fragment has left its activity has nothing to show on.
+			if (getActivity() == null) {
+				return;
+			}
 			// 256 is a response body, 257 a failed request, 258 ends load-more and 261 ends
 			// refresh.
 			switch (msg.what) {
@@ -460,11 +480,13 @@ public class BiJiNiGuestFragment extends BaseFragment implements XListView.IXLis
 				String telStr = (String) msg.obj;
 				if (StringUtil.isBlank(telStr)) {
 					Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+					loadFailed();
 				} else {
 					DebugLog.i("message", "返回的数据--------------->>>>" + telStr);
 					// The literal body "IOException" is treated as a timeout, not as JSON.
 					if (telStr.equals("IOException")) {
 						Toast.makeText(getActivity(), "网络连接超时，请稍候再试", Toast.LENGTH_SHORT).show();
+						loadFailed();
 					} else {
 						jieXiJson(telStr);
 					}
@@ -473,6 +495,7 @@ public class BiJiNiGuestFragment extends BaseFragment implements XListView.IXLis
 			case 257:
 				// 联网请求失败
 				Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+				loadFailed();
 				break;
 				
 			case 258:

@@ -155,6 +155,8 @@ public class FashionGuestFragment extends BaseFragment implements XListView.IXLi
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v=inflater.inflate(R.layout.fashionguest_fragment, null);
 		duitangs = new ArrayList<DuitangInfo>();
+		// A view made again gets a new adapter over the new list.
+		mAdapter = null;
 		myApplication = (MyApplication)getActivity().getApplication();
 		imageLoader = ImageLoader.getInstance();
 		// Two columns share the screen, so a 1080 px wide screen gives items 540 px wide.
@@ -365,6 +367,10 @@ public class FashionGuestFragment extends BaseFragment implements XListView.IXLi
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that comes after the fragment has left its activity has nothing to show on.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			/**
 			 * 请求成功
@@ -373,6 +379,7 @@ public class FashionGuestFragment extends BaseFragment implements XListView.IXLi
 				String str=(String) msg.obj;
 				if (StringUtil.isBlank(str)) {
 					Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+					loadFailed();
 					return;
 				}
 				DebugLog.i("message", "返回的数据--------------->>>>"+str);
@@ -380,12 +387,14 @@ public class FashionGuestFragment extends BaseFragment implements XListView.IXLi
 				// timeout.
 				if (str.equals("IOException")) {
 					Toast.makeText(getActivity(), "网络链接超时，请稍候再试", Toast.LENGTH_SHORT).show();
+					loadFailed();
 					return;
 				}
 				jieXiJson(str);
 				break;
 			case 257:
 				Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+				loadFailed();
 				break;
             /**
              * 刷新完成后，前台停止“刷新...”
@@ -464,7 +473,12 @@ public class FashionGuestFragment extends BaseFragment implements XListView.IXLi
 							duitangs.clear();
 						}
 					}
-					if (result == null || result.length() == 0) return;
+					// An empty page adds nothing, but the list still learns of the clear and the
+					// loading and footer views stop.
+					if (result == null || result.length() == 0) {
+						initAdapter();
+						return;
+					}
 					for (int i = 0; i < result.length(); i++) {
 						// Missing keys leave the matching DuitangInfo field unset.
 						DuitangInfo newsInfo1 = new DuitangInfo();
@@ -485,9 +499,23 @@ public class FashionGuestFragment extends BaseFragment implements XListView.IXLi
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+			loadFailed();
 		}
 		
 		
+	}
+	
+	/**
+	 * After a failed request the loading spinner goes, and a failed load-more stops its footer and
+	 * steps back, so the next pull asks for the same page again.
+	 */
+	private void loadFailed() {
+		loading.setVisibility(View.GONE);
+		if (stage == 2) {
+			currentPage--;
+			mAdapterView.stopLoadMore();
+		}
 	}
 	
 	/**

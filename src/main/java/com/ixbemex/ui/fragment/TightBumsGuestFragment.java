@@ -83,12 +83,17 @@ public class TightBumsGuestFragment extends BaseFragment implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that comes after the fragment has left its activity has nothing to show on.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 256:
 				String ret = (String) msg.obj;
 				if (StringUtil.isBlank(ret)) {
 					Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT)
 							.show();
+					loadFailed();
 				} else {
 					DebugLog.i("message", "返回的数据--------------->>>>" + ret);
 					// The literal text "IOException" as a body is read as a timeout marker, not as
@@ -96,6 +101,7 @@ public class TightBumsGuestFragment extends BaseFragment implements
 					if (ret.equals("IOException")) {
 						Toast.makeText(getActivity(), "网络连接超时，请稍候再试",
 								Toast.LENGTH_SHORT).show();
+						loadFailed();
 					} else {
 						jieXiJson(ret);
 					}
@@ -104,6 +110,7 @@ public class TightBumsGuestFragment extends BaseFragment implements
 			case 257:
 				Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT)
 						.show();
+				loadFailed();
 				break;
 			case 261:
 				mAdapterView.stopRefresh();
@@ -146,8 +153,8 @@ public class TightBumsGuestFragment extends BaseFragment implements
 								duitangs.clear();
 						}
 						if (result != null) {
-							// An empty "Pinfo" array skips initAdapter, so the list and loading
-							// indicator stay as they were.
+							// An empty "Pinfo" array adds nothing, but initAdapter still tells the
+							// list of the clear and stops the loading indicators.
 							if (result.length() != 0) {
 								for (int i = 0; i < result.length(); i++) {
 									DuitangInfo newsInfo1 = new DuitangInfo();
@@ -165,14 +172,28 @@ public class TightBumsGuestFragment extends BaseFragment implements
 									// rows.
 									duitangs.add(newsInfo1);
 								}
-								initAdapter();
 							}
+							initAdapter();
 						}
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+				loadFailed();
 			}
+	}
+
+	/**
+	 * After a failed request the loading spinner goes, and a failed load-more stops its footer and
+	 * steps back, so the next pull asks for the same page again.
+	 */
+	private void loadFailed() {
+		loading.setVisibility(View.GONE);
+		if (stage == 2) {
+			currentPage--;
+			mAdapterView.stopLoadMore();
+		}
 	}
 
 	/**
@@ -233,6 +254,8 @@ public class TightBumsGuestFragment extends BaseFragment implements
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.tigguest_fragment, null);
 		duitangs = new ArrayList<DuitangInfo>();
+		// A view made again gets a new adapter over the new list.
+		mAdapter = null;
 		myApplication = (MyApplication) getActivity().getApplication();
 		// Each cell is half the screen width, as in a two-column layout. getView reads itemWidth,
 		// so it must be set before the adapter exists.
