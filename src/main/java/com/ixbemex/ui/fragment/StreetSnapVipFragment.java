@@ -114,6 +114,8 @@ public class StreetSnapVipFragment extends BaseFragment implements
         myApplication = (MyApplication) getActivity().getApplication();
         itemWidth = myApplication.getScreenWidth() / 2;
         duitangs = new ArrayList<DuitangInfo>();
+        // A view made again gets a new adapter over the new list.
+        mAdapter = null;
         imageLoader = ImageLoader.getInstance();
         mInflater = LayoutInflater.from(getActivity());
         // RGB_565 stores 2 bytes per pixel instead of 4 for ARGB_8888. The same placeholder is
@@ -197,12 +199,17 @@ public class StreetSnapVipFragment extends BaseFragment implements
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that comes after the fragment has left its activity has nothing to show on.
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
             case 256:
                 String str = (String) msg.obj;
                 if (StringUtil.isBlank(str)) {
                     Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT)
                             .show();
+                    loadFailed();
                     return;
                 }
                 DebugLog.i("message", "返回的数据--------------->>>>" + str);
@@ -211,6 +218,7 @@ public class StreetSnapVipFragment extends BaseFragment implements
                 if (str.equals("IOException")) {
                     Toast.makeText(getActivity(), "网络连接超时，请稍候再试",
                             Toast.LENGTH_SHORT).show();
+                    loadFailed();
                 } else {
                     jieXiJson(str);
                 }
@@ -218,6 +226,7 @@ public class StreetSnapVipFragment extends BaseFragment implements
             case 257:
                 Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT)
                         .show();
+                loadFailed();
                 break;
             case 261:
                 mAdapterView.stopRefresh();
@@ -259,8 +268,8 @@ public class StreetSnapVipFragment extends BaseFragment implements
                             if (duitangs != null && duitangs.size() != 0) {
                                 duitangs.clear();
                             }
-                        // A missing or empty "Pinfo" array skips initAdapter, so the spinner stays
-                        // visible and no refresh or load-more indicator is stopped.
+                        // An empty "Pinfo" array adds nothing, but initAdapter still tells the list
+                        // of the clear and stops the spinner and the refresh or load-more indicator.
                         if (result != null && result.length() != 0) {
                             for (int i = 0; i < result.length(); i++) {
                                 DuitangInfo newsInfo1 = new DuitangInfo();
@@ -278,14 +287,28 @@ public class StreetSnapVipFragment extends BaseFragment implements
                                 }
                                 duitangs.add(newsInfo1);
                             }
-                            // 刷新数据
-                            initAdapter();
                         }
+                        // 刷新数据
+                        initAdapter();
                     }
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+                loadFailed();
             }
+        }
+    }
+
+    /**
+     * After a failed request the loading spinner goes, and a failed load-more stops its footer and
+     * steps back, so the next pull asks for the same page again.
+     */
+    private void loadFailed() {
+        loading.setVisibility(View.GONE);
+        if (stage == 2) {
+            currentPage--;
+            mAdapterView.stopLoadMore();
         }
     }
 
@@ -543,7 +566,7 @@ public class StreetSnapVipFragment extends BaseFragment implements
         // 10, so moving from page 0 to page 1 requests "10".
         mType = 1;
         currentPage++;
-        if (count < currentPage) {
+        if (count > currentPage) {
             getMsg(currentPage * 10 + "", 0, currentPage);
         } else {
             Toast.makeText(getActivity(), "没有更多的数据", Toast.LENGTH_SHORT)

@@ -83,16 +83,41 @@ public class AlbumListTest {
 	}
 
 	@Test
-	public void aReplyThatComesAfterTheScreenIsGoneIsDropped() throws Exception {
+	public void repliesThatComeAfterTheScreenIsGoneAreDropped() throws Exception {
+		Backend.makeVip(Robo.savedLogin());
+		Start.launch();
 		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
-		View footer = Robo.albums(screen.get(), 10).findViewById(R.id.xlistview_footer_content);
+		View free = Robo.albums(screen.get(), 10).findViewById(R.id.xlistview_footer_content);
+		View vip = streetSnapVip(screen.get()).findViewById(R.id.xlistview_footer_content);
 		Backend.setDown(true);
-		footer.performClick();
+		free.performClick();
+		vip.performClick();
 		screen.pause().stop().destroy();
 		for (int i = 0; i < 25; i++) {
 			Robo.idleFor(20);
 			Thread.sleep(20);
 		}
+	}
+
+	@Test
+	public void aVipListKeepsItsAlbumsWhenItsViewIsMadeAgainAndPagesOn() throws Exception {
+		Backend.makeVip(Robo.savedLogin());
+		MainActivity main = Start.launch();
+		Robo.albums(main, 10);
+		streetSnapVip(main);
+		FragmentManager fragments = main.getSupportFragmentManager();
+		Fragment list = fragments.findFragmentByTag("TenTwo");
+		fragments.beginTransaction().detach(list).attach(list).commit();
+		fragments.executePendingTransactions();
+		View footer = Robo.albums(main, 10).findViewById(R.id.xlistview_footer_content);
+		footer.performClick();
+		Robo.albums(main, 20);
+		Backend.setDown(true);
+		footer.performClick();
+		Robo.awaitToast("请求数据失败");
+		Backend.setDown(false);
+		footer.performClick();
+		assertEquals(Robo.titles("街拍精选", 1, 23), Robo.titles(Robo.albums(main, 23)));
 	}
 
 	@Test
@@ -159,7 +184,7 @@ public class AlbumListTest {
 		Robo.awaitDialog("请开通VIP查看更多美图").findViewById(R.id.config_btn).performClick();
 		assertEquals("开通VIP", main.getSupportActionBar().getTitle());
 		Backend.makeVip(mid);
-		String[][] lists = {{"紧身牛仔", "牛仔精选", "4"}, {"丝袜街拍", "时尚精选", "4"}, {"时尚街拍", "街拍精选", "5"},
+		String[][] lists = {{"紧身牛仔", "牛仔精选", "4"}, {"丝袜街拍", "时尚精选", "4"}, {"时尚街拍", "街拍精选", "10"},
 				{"比基尼街拍", "比基尼精选", "4"}, {"风韵街拍", "风韵", "6"}};
 		for (int position = 5; position <= 9; position++) {
 			String[] list = lists[position - 5];
@@ -168,6 +193,13 @@ public class AlbumListTest {
 			assertEquals(Robo.titles(list[1], 1, count), Robo.titles(Robo.albums(main, count)));
 			assertEquals(list[0], main.getSupportActionBar().getTitle());
 		}
+	}
+
+	/** Opens the VIP list 时尚街拍 (a VIP member's) and waits for its first page. */
+	private static ListView streetSnapVip(final MainActivity main) throws InterruptedException {
+		Robo.pick(main, 7);
+		Start.await("the VIP list", () -> main.getSupportFragmentManager().findFragmentByTag("TenTwo"));
+		return Robo.albums(main, 10);
 	}
 
 	private static int focusedDot(LinearLayout dots) {
