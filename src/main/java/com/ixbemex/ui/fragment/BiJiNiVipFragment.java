@@ -96,6 +96,8 @@ public class BiJiNiVipFragment extends BaseFragment implements XListView.IXListV
 		myApplication=(MyApplication)getActivity().getApplication();
 		itemWidth=myApplication.getScreenWidth()/2;
 		duitangs = new ArrayList<DuitangInfo>();
+		// A view made again gets a new adapter over the new list.
+		mAdapter = null;
 		mInflater = LayoutInflater.from(getActivity());
 		options = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.zhanwei) //设置图片在下载期间显示的图片
@@ -147,6 +149,10 @@ public class BiJiNiVipFragment extends BaseFragment implements XListView.IXListV
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that comes after the fragment has left its activity has nothing to show on.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			// 256 carries the response body. A blank body and the literal text "IOException" each
 			// end in a toast without parsing.
@@ -154,11 +160,13 @@ public class BiJiNiVipFragment extends BaseFragment implements XListView.IXListV
 				String str =(String) msg.obj;
 				if(StringUtil.isBlank(str)){
 					Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+					loadFailed();
 					return;
 				}
 				DebugLog.i("message", "返回的数据--------------->>>>"+str);
 				if(str.equals("IOException")){
 					Toast.makeText(getActivity(), "网络连接超时，请稍候再试", Toast.LENGTH_SHORT).show();
+					loadFailed();
 					return;
 				}
 				jieXiJson(str);
@@ -166,6 +174,7 @@ public class BiJiNiVipFragment extends BaseFragment implements XListView.IXListV
 			// 257 is posted when the request thread throws.
 			case 257:
 				Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+				loadFailed();
 				break;
 			// 258 and 261 only stop the load-more or refresh indicator; they are sent with a delay
 			// from onLoadMore and onRefresh.
@@ -240,8 +249,8 @@ public class BiJiNiVipFragment extends BaseFragment implements XListView.IXListV
 								duitangs.clear();
 							}
 						}
-						// An empty or missing Pinfo array skips initAdapter, so the spinner stays
-						// visible and no indicator is stopped.
+						// An empty Pinfo array adds nothing, but initAdapter still tells the list
+						// of the clear and stops the spinner and the indicators.
 						if(data!=null&&data.length()!=0){
 							for (int i=0;i<data.length();i++) {
 								DuitangInfo newsInfo1 = new DuitangInfo();
@@ -257,12 +266,27 @@ public class BiJiNiVipFragment extends BaseFragment implements XListView.IXListV
 								}
 								duitangs.add(newsInfo1);
 							}
-							initAdapter();
-						}}
+						}
+						initAdapter();
+					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+				loadFailed();
 			}
+		}
+	}
+
+	/**
+	 * After a failed request the loading spinner goes, and a failed load-more stops its footer and
+	 * steps back, so the next pull asks for the same page again.
+	 */
+	private void loadFailed() {
+		loading.setVisibility(View.GONE);
+		if (stage == 2) {
+			currentPage--;
+			mAdapterView.stopLoadMore();
 		}
 	}
 

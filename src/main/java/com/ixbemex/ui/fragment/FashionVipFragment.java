@@ -93,6 +93,8 @@ public class FashionVipFragment extends BaseFragment implements XListView.IXList
 		itemWidth = myApplication.getScreenWidth()/2;
 		imageLoader = ImageLoader.getInstance();
 		duitangs = new ArrayList<DuitangInfo>();
+		// A view made again gets a new adapter over the new list.
+		mAdapter = null;
 		
 		mInflater = LayoutInflater.from(getActivity());
 		
@@ -179,6 +181,10 @@ public class FashionVipFragment extends BaseFragment implements XListView.IXList
 	Handler handler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			// A reply that comes after the fragment has left its activity has nothing to show on.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case HANDLER_STOP_REFRESH:
 				mAdapterView.stopRefresh();
@@ -191,6 +197,7 @@ public class FashionVipFragment extends BaseFragment implements XListView.IXList
 				if(StringUtil.isBlank(result))
 				{
 					Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+					loadFailed();
 				}
 				else
 				{
@@ -200,6 +207,7 @@ public class FashionVipFragment extends BaseFragment implements XListView.IXList
 					if(result.equals("IOException"))
 					{
 						Toast.makeText(getActivity(), "网络链接超时，请稍候再试", Toast.LENGTH_SHORT).show();
+						loadFailed();
 					}
 					else
 					{
@@ -209,6 +217,7 @@ public class FashionVipFragment extends BaseFragment implements XListView.IXList
 				break;
 			case HANDLER_GET_MESSAGE_FAILED:
 				Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+				loadFailed();
 				break;
 			}
 		};
@@ -251,8 +260,8 @@ public class FashionVipFragment extends BaseFragment implements XListView.IXList
 								duitangs.clear();
 							}
 						}
-						// A missing or empty array skips initAdapter. The spinner, footer and
-						// refresh indicators are then left as they were.
+						// An empty array adds nothing, but initAdapter still tells the list of the
+						// clear and stops the spinner, footer and refresh indicators.
 						if(result!=null && result.length()!=0)
 						{
 							for(int i=0;i<result.length();i++)
@@ -273,14 +282,28 @@ public class FashionVipFragment extends BaseFragment implements XListView.IXList
 								}
 								duitangs.add(newsInfo1);
 							}
-							initAdapter();
 						}
+						initAdapter();
 					}
 					
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+				loadFailed();
 			}
+		}
+	}
+
+	/**
+	 * After a failed request the loading spinner goes, and a failed load-more stops its footer and
+	 * steps back, so the next pull asks for the same page again.
+	 */
+	private void loadFailed() {
+		loading.setVisibility(View.GONE);
+		if (stage == 2) {
+			currentPage--;
+			mAdapterView.stopLoadMore();
 		}
 	}
 

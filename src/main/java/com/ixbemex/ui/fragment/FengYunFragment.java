@@ -89,6 +89,8 @@ public class FengYunFragment extends BaseFragment implements  XListView.IXListVi
 		// Two columns share the screen, so each image is half its width, e.g. 1080 px gives 540.
 		itemWidth=myApplication.getScreenWidth()/2; //屏幕宽度的一半作为图片的宽度
 		duitangs = new ArrayList<DuitangInfo>();
+		// A view made again gets a new adapter over the new list.
+		mAdapter = null;
 		imageLoader = ImageLoader.getInstance();
 		mInflater = LayoutInflater.from(getActivity());
 		// RGB_565 stores 2 bytes per pixel against 4 for ARGB_8888, which halves bitmap memory.
@@ -110,7 +112,7 @@ public class FengYunFragment extends BaseFragment implements  XListView.IXListVi
 		mAdapterView.setXListViewListener(this);
 		//启动广告轮播
 		 adGallery.start(getActivity(), urls,imageId, 5000,dotlayout, R.drawable.dot_focused, R.drawable.dot_normal,myApplication);
-		 // mAdapter is still null here. initAdapter sets the real adapter once data arrives.
+		 // mAdapter is null here. initAdapter sets the real adapter once data arrives.
 		 mAdapterView.setAdapter(mAdapter);
 		 mAdapterView.setFooterGone();
 		// The first request is sent only with a connection. Otherwise a dialog is shown and the
@@ -177,17 +179,23 @@ public class FengYunFragment extends BaseFragment implements  XListView.IXListVi
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			// A reply that comes after the fragment has left its activity has nothing to show on.
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 256:
 				String str=(String) msg.obj;
 				if(StringUtil.isBlank(str)){//返回数据为空
 					Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+					loadFailed();
 				}else{
 					DebugLog.i("message", "返回的数据--------------->>>>"+str);
 					  // The literal "IOException" string is treated as the timeout marker from
 					  // HttpUtils, not as JSON.
 					  if(str.equals("IOException")){//系统出现错误
 						  Toast.makeText(getActivity(), "网络连接超时，请稍候再试", Toast.LENGTH_SHORT).show();
+						  loadFailed();
 					  }else{
 						  jieXiJson(str);
 					  }
@@ -196,6 +204,7 @@ public class FengYunFragment extends BaseFragment implements  XListView.IXListVi
 				break;
 			case 257:
 				Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+				loadFailed();
 				break;
 				// 261 and 258 only end the pull-to-refresh and load-more animations. They never
 				// touch the data.
@@ -246,8 +255,8 @@ public class FengYunFragment extends BaseFragment implements  XListView.IXListVi
 					 duitangs.clear();
 				 }
 				 }
-				 // An empty or missing Pinfo array leaves the list as it was and skips
-				 // initAdapter.
+				 // An empty Pinfo array adds nothing, but initAdapter still tells the list of
+				 // the clear and stops the indicators.
 				 if(result!=null&&result.length()!=0){
 					 for (int i = 0; i < result.length(); i++) {
 							DuitangInfo duitangInfo=null;
@@ -266,9 +275,12 @@ public class FengYunFragment extends BaseFragment implements  XListView.IXListVi
 							}
 							duitangs.add(duitangInfo); 	
 							}
-					 initAdapter();
-			}}}} catch (JSONException e) {
+				 }
+				 initAdapter();
+			}}} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
+				loadFailed();
 			}	
 		}
 	}	
@@ -438,6 +450,18 @@ public class FengYunFragment extends BaseFragment implements  XListView.IXListVi
 
 
 	}
+	/**
+	 * After a failed request the loading spinner goes, and a failed load-more stops its footer and
+	 * steps back, so the next pull asks for the same page again.
+	 */
+	private void loadFailed() {
+		loading.setVisibility(View.GONE);
+		if (stage == 2) {
+			currentPage--;
+			mAdapterView.stopLoadMore();
+		}
+	}
+
 	private void initAdapter() {
 		if (mAdapter == null) {
 			// The adapter holds the duitangs list itself, so later clears and appends show up on

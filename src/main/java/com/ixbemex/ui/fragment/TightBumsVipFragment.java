@@ -107,6 +107,8 @@ public class TightBumsVipFragment extends BaseFragment implements XListView.IXLi
 		View v = inflater.inflate(R.layout.tigvip_fragment, null);
 		
 		duitangs = new ArrayList<DuitangInfo>();
+		// A view made again gets a new adapter over the new list.
+		mAdapter = null;
 		myApplication = (MyApplication) getActivity().getApplication();
 		itemWidth = myApplication.getScreenWidth() / 2;
 
@@ -140,8 +142,7 @@ public class TightBumsVipFragment extends BaseFragment implements XListView.IXLi
 		mAdapterView.setXListViewListener(this);
 
 		adGallery.start(getActivity(), urls, imageId, 5000, dotlayout, R.drawable.dot_focused, R.drawable.dot_normal, myApplication);
-		// mAdapter is still null on first creation; initAdapter attaches the real adapter once
-		// data arrives.
+		// mAdapter is null here; initAdapter attaches the real adapter once data arrives.
 		mAdapterView.setAdapter(mAdapter);
 		// Load-more footer stays hidden until the first page is shown.
 		mAdapterView.setFooterGone();
@@ -226,17 +227,23 @@ public class TightBumsVipFragment extends BaseFragment implements XListView.IXLi
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that comes after the fragment has left its activity has nothing to show on.
+			if (getActivity() == null) {
+				return;
+			}
 
 			switch (msg.what) {
 			case 256:
 				final String data =(String) msg.obj;
 				if(StringUtil.isBlank(data)){
 					Toast.makeText(getActivity(), "请求数据失败", 0).show();
+					loadFailed();
 				}else{
 					DebugLog.i("message", "返回的数据--------------->>>>"+data);
 					// This exact string is treated as a timeout reply rather than JSON.
 					if(data.equals("IOException")){
 						Toast.makeText(getActivity(), "网络连接超时，请稍候再试", 0).show();
+						loadFailed();
 					}else{
 						jieXiJson(data);
 					}
@@ -244,6 +251,7 @@ public class TightBumsVipFragment extends BaseFragment implements XListView.IXLi
 				break;
 			case 257:
 				Toast.makeText(getActivity(), "请求数据失败", 0).show();
+				loadFailed();
 				break;
 			case 258:
 				mAdapterView.stopLoadMore();
@@ -280,8 +288,8 @@ public class TightBumsVipFragment extends BaseFragment implements XListView.IXLi
 								duitangs.clear();
 							}
 						}
-						// An empty or missing Pinfo skips initAdapter, so the spinner and pull
-						// indicators are left as they are.
+						// An empty Pinfo adds nothing, but initAdapter still tells the list of the
+						// clear and stops the spinner and pull indicators.
 						if(result!=null&&result.length()!=0){
 							for (int i = 0; i < result.length(); i++) {
 								DuitangInfo duitang=new DuitangInfo();
@@ -291,13 +299,27 @@ public class TightBumsVipFragment extends BaseFragment implements XListView.IXLi
 								if(item.has("thumb")) duitang.setIsrc(item.getString("thumb"));
 								duitangs.add(duitang);
 							}
-							initAdapter();
 						}
+						initAdapter();
 					}
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(getActivity(), "请求数据失败", 0).show();
+				loadFailed();
 			}
+		}
+	}
+
+	/**
+	 * After a failed request the loading spinner goes, and a failed load-more stops its footer and
+	 * steps back, so the next pull asks for the same page again.
+	 */
+	private void loadFailed() {
+		loading.setVisibility(View.GONE);
+		if (stage == 2) {
+			currentPage--;
+			mAdapterView.stopLoadMore();
 		}
 	}
 
