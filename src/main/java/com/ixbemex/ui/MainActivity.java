@@ -1016,7 +1016,7 @@ public class MainActivity extends SherlockFragmentActivity {
 				try {
 					
 					String result = HttpUtils.sendPostRequestHttpClient(
-							"http://api.example/Home/Version/index?", HttpUrls.getUpdate());
+							"https://api.example/Home/Version/index?", HttpUrls.getUpdate());
 					Message msg = Message.obtain(handlers,16, result);
 					msg.sendToTarget();
 

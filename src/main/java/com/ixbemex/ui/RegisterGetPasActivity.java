@@ -156,11 +156,11 @@ public class RegisterGetPasActivity extends BaseActivity{
         String path;
         if(ID.equals("1")) {
             dialog1.show();
-            path = "http://api.app.example/Home/Login/findpwd?";
+            path = "https://api.app.example/Home/Login/findpwd?";
         }else {
 
             dialog2.show();
-            path = "http://api.app.example/Home/Register/index?";
+            path = "https://api.app.example/Home/Register/index?";
         }
         final Map<String, String> params = HttpUrls.getLogin(uName, uPassWord);
         final String url = path;

@@ -11,14 +11,14 @@ public class HttpUrls {
 
 	public static final String  TUJIAPI= "http://api.gallery.example/Home/Charm/index?";	
 	public static final String  ITEMAPI= "http://api.gallery.example/Home/Charm/view?";	
-	public static final String  LOGIN= "http://api.gallery.example/Home/Login/index?";	
-	public static final String  ZHUCE= "http://api.gallery.example/Home/Register/index?";	
-	public static final String  GETPASSWORD= "http://api.gallery.example/Home/Login/findpwd?";
+	public static final String  LOGIN= "https://api.gallery.example/Home/Login/index?";	
+	public static final String  ZHUCE= "https://api.gallery.example/Home/Register/index?";	
+	public static final String  GETPASSWORD= "https://api.gallery.example/Home/Login/findpwd?";
 	public static final String  YIJIAN= "http://api.gallery.example/Home/Feedback/index";
 	public static final String  GETLEFTMENU= "http://api.gallery.example/Home/Category/index";
 	public static final String  GETVIP= "http://api.gallery.example/Home/Charge/getVip?";
 	public static final String  GETORDERNUM= "http://api.gallery.example/Home/Charge/index?";
-	public static final String  UPDATE= "http://api.gallery.example/Home/Version/index?";
+	public static final String  UPDATE= "https://api.gallery.example/Home/Version/index?";
 
 	public static Map<String, String> getTuJi(String catid ,String f) {
 		Map<String, String> map = null;

@@ -330,7 +330,7 @@ public class SettingFragment extends BaseFragment {
 			public void run() {
 				try {
 					// 拼出请求的地址
-					String strPath = "http://api.example/Home/Version/index?";
+					String strPath = "https://api.example/Home/Version/index?";
 					Map<String, String> requestContent = HttpUrls.getUpdate();
 					String Str = HttpUtils.sendPostRequestHttpClient(strPath,
 							requestContent);
