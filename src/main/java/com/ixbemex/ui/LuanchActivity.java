@@ -318,6 +318,7 @@ public class LuanchActivity extends Activity implements Runnable{
 									int status = json2.getInt("status");
 									myApplication.setState(status);
 									toMain();
+									break;
 								}
 							}	
 						} catch (Exception e) {
@@ -325,9 +326,10 @@ public class LuanchActivity extends Activity implements Runnable{
 							// request.
 							myApplication.setState(1);
 							toMain();
+							break;
 						}
 					}
-					break;
+					// A blank answer, or one without result.status, goes on as a failed request.
 				case 19:
 					DebugLog.i(KEY_MESSAGE, "jsonStr-------->>>");
 					myApplication.setState(1);

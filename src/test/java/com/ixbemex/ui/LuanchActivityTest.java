@@ -80,4 +80,13 @@ public class LuanchActivityTest {
 		Start.await("the splash's wait to end", () -> !waiting());
 		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
+
+	@Test
+	public void aFailedStateAnswerStillOpensTheMainScreenInState1() throws Exception {
+		Backend.setDown(true);
+		Activity splash = splash();
+		Robo.idleFor(2500);
+		assertEquals(MainActivity.class.getName(), Robo.awaitStarted(splash).getComponent().getClassName());
+		assertEquals(1, Robo.app().getState());
+	}
 }
