@@ -136,4 +136,11 @@ public final class Robo {
 	public static Intent awaitStarted(final Activity from) throws InterruptedException {
 		return Start.await("a started activity", () -> shadowOf(from).getNextStartedActivity());
 	}
+
+	/** Waits until no thread of owner's own Thread classes (its new Thread() {...}) runs, then runs what they posted. */
+	public static void awaitThreads(final Class<?> owner) throws InterruptedException {
+		Start.await(owner.getSimpleName() + "'s threads to end", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> t.getClass().getName().startsWith(owner.getName() + "$")));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
 }

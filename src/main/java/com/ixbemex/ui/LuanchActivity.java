@@ -105,8 +105,8 @@ public class LuanchActivity extends Activity implements Runnable{
 	
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Reacts only to the first key-down of Back. clickBack stops the delayed navigation in
-		// run(), and the event still reaches super.
+		// Reacts only to the first key-down of Back. clickBack stops the navigation in run() and
+		// in the handler, and the event still reaches super.
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getRepeatCount() == 0) {
@@ -297,12 +297,15 @@ public class LuanchActivity extends Activity implements Runnable{
 		
 		/**
 		 * Code 18 carries the status response and code 19 means the request threw. Both end by
-		 * setting a state and calling toMain().
+		 * setting a state and calling toMain(), unless Back was pressed meanwhile.
 		 */
 		Handler handler = new Handler() {
 
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				if (clickBack) {
+					return;
+				}
 				switch (msg.what) {
 				case 18:
 					String jsonStr = (String) msg.obj;

@@ -89,4 +89,13 @@ public class LuanchActivityTest {
 		assertEquals(MainActivity.class.getName(), Robo.awaitStarted(splash).getComponent().getClassName());
 		assertEquals(1, Robo.app().getState());
 	}
+
+	@Test
+	public void backWhileTheStateIsAskedStopsIt() throws Exception {
+		Activity splash = splash();
+		Robo.idleFor(2500);
+		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Robo.awaitThreads(LuanchActivity.class);
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
 }
