@@ -33,7 +33,9 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -100,6 +102,18 @@ public class SettingFragmentTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertArrayEquals(Backend.updateFile(), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void leavingWhileTheUpdateCheckRunsIsNoCrash() throws Exception {
+		Start.launch();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
+		Robo.pick(main, 11);
+		Start.await("the settings", () -> main.findViewById(R.id.setting_getmessage)).performClick();
+		main.finish();
+		screen.pause().stop().destroy();
+		Robo.awaitThreads(SettingFragment.class);
 	}
 
 	@Test
