@@ -259,6 +259,9 @@ public class GirdActivity extends BaseActivity implements OnActivityChangeListen
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what) {
                 case 256:
                     String str = (String) msg.obj;

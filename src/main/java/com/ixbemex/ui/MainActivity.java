@@ -1033,6 +1033,9 @@ public class MainActivity extends SherlockFragmentActivity {
 	Handler handlers = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case 16:
 				String result = (String) msg.obj;

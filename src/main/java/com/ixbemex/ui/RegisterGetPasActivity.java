@@ -187,6 +187,9 @@ public class RegisterGetPasActivity extends BaseActivity{
         public void handleMessage(Message msg) {
 
             super.handleMessage(msg);
+            if (isFinishing()) {
+                return;
+            }
 
             switch (msg.what) {
                 case 16://获取数据成功
