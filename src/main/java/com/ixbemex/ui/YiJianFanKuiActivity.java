@@ -141,6 +141,9 @@ public class YiJianFanKuiActivity extends BaseActivity{
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (isFinishing()) {
+                return;
+            }
             switch (msg.what){
                 case 16:
                     // Inside this switch, "dialog" means the LoginDialog field until a local of
