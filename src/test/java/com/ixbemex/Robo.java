@@ -24,6 +24,7 @@ import com.ixbemex.utils.SharedPreferencesUtil;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -137,10 +138,11 @@ public final class Robo {
 		return Start.await("a started activity", () -> shadowOf(from).getNextStartedActivity());
 	}
 
-	/** Waits until no thread of owner's own Thread classes (its new Thread() {...}) runs, then runs what they posted. */
+	/** Waits until no thread of owner's own Thread classes (its new Thread() {...}) or in owner's code runs, then runs what they posted. */
 	public static void awaitThreads(final Class<?> owner) throws InterruptedException {
-		Start.await(owner.getSimpleName() + "'s threads to end", () -> Thread.getAllStackTraces().keySet().stream()
-				.noneMatch(t -> t.getClass().getName().startsWith(owner.getName() + "$")));
+		Start.await(owner.getSimpleName() + "'s threads to end", () -> Thread.getAllStackTraces().entrySet().stream()
+				.noneMatch(t -> (t.getKey().getClass().getName() + "$").startsWith(owner.getName() + "$")
+						|| Arrays.stream(t.getValue()).anyMatch(e -> (e.getClassName() + "$").startsWith(owner.getName() + "$"))));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -52,6 +52,11 @@ public class DownloadDialog extends Dialog{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				//对话框已取消：停止下载（取消时下载可能还没开始），不安装
+				if (!isShowing()) {
+					task.exit();
+					break;
+				}
 				//更新已经下载文件大小
 				int size = msg.getData().getInt("size");
 				pb.setProgress(size);
@@ -92,6 +97,10 @@ public class DownloadDialog extends Dialog{
 
 	@Override
 	public void cancel() {
+		//停止下载
+		if (task != null) {
+			task.exit();
+		}
 		super.cancel();
 	}
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.ixbemex.ui.MainActivity;
 import com.ixbemex.ui.YiJianFanKuiActivity;
 import com.ixbemex.utils.SharedPreferencesUtil;
 import com.ixbemex.utils.StringUtil;
+import com.ixbemex.widget.DownloadDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +105,17 @@ public class SettingFragmentTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertArrayEquals(Backend.updateFile(), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void aDownloadCancelledWithBackInstallsNothing() throws Exception {
+		Backend.setLatestVersion("1.1");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = settings();
+		Start.await("the update offer", ShadowAlertDialog::getLatestAlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Start.await("the download", () -> ShadowDialog.getLatestDialog() instanceof DownloadDialog ? ShadowDialog.getLatestDialog() : null).onBackPressed();
+		Robo.awaitThreads(DownloadDialog.class);
+		assertNull(shadowOf(main).getNextStartedActivity());
 	}
 
 	@Test
