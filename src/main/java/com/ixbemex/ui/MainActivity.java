@@ -172,7 +172,15 @@ public class MainActivity extends SherlockFragmentActivity {
 		
 		if (savedInstanceState == null) {
 			selectItem(1);
+		} else {
+			hideTag = savedInstanceState.getString("hideTag");
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("hideTag", hideTag);
 	}
 	
 	
@@ -674,6 +682,9 @@ public class MainActivity extends SherlockFragmentActivity {
 			if (tagFragment == null) {
 				mFragmentTransaction.add(R.id.content_frame, mFragment,
 						tag);
+			} else if (tagFragment != mFragment) {
+				// restored with the activity: the new instance the field holds takes its place
+				mFragmentTransaction.remove(tagFragment).add(R.id.content_frame, mFragment, tag);
 			} else {
 				mFragmentTransaction.show(tagFragment);
 			}

@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -25,7 +27,9 @@ import java.util.Arrays;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +83,30 @@ public class MainActivityTest {
 		AlertDialog update = Start.await("the update dialog", ShadowAlertDialog::getLatestAlertDialog);
 		assertEquals("版本更新", shadowOf(update).getTitle().toString());
 		assertEquals("新版本：图集浏览更流畅，修复了已知问题。", shadowOf(update).getMessage().toString());
+	}
+
+	@Test
+	public void afterARecreationAPickedEntryIsShownAloneAndItsPagesLoad() throws Exception {
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+		Start.launch();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		screen.recreate();
+		MainActivity main = screen.get();
+		Robo.pick(main, 2);
+		Robo.albums(main, 6);
+		ViewGroup frame = (ViewGroup) main.findViewById(R.id.content_frame);
+		int shown = 0;
+		for (int i = 0; i < frame.getChildCount(); i++) {
+			shown += frame.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+		}
+		assertEquals(1, shown);
+		Robo.pick(main, 1);
+		Robo.albums(main, 10);
+		shadowOf(main).clickMenuItem(R.id.menu_collected);
+		ListView pages = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.fangchanlistview);
+		shadowOf(Looper.getMainLooper()).idle();
+		pages.performItemClick(pages.getChildAt(2), 2, 2);
+		assertEquals(Robo.titles("街拍", 21, 23), Robo.titles(Robo.albums(main, 3)));
 	}
 
 	@Test
