@@ -257,7 +257,7 @@ public class SettingFragment extends BaseFragment {
 				if (httpUtils.isConnectInternet()) {
 					getUpdate();
 				} else {
-					ConfigDialog customDialog = new ConfigDialog(getActivity(),
+					com.ixbemex.widget.ConfigDialog customDialog = new com.ixbemex.widget.ConfigDialog(getActivity(),
 							R.style.logindialog, "提示信息", "亲，您没有连网", true);
 					customDialog.show();
 				}
