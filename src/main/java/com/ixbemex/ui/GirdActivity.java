@@ -308,7 +308,7 @@ public class GirdActivity extends BaseActivity implements OnActivityChangeListen
         // Expects {"result":{"pictureurls":[{"big_url":...}]}}, and missing keys just yield
         // nothing. Entries without big_url are still added, with no source set. Results are
         // appended to duitangs and never cleared. A JSONException stops parsing, keeping items
-        // already added but setting no adapter.
+        // already added but setting no adapter, and shows the failure dialog.
         if (!StringUtil.isBlank(content)) {
             try {
                 JSONObject json = new JSONObject(content);
@@ -335,6 +335,8 @@ public class GirdActivity extends BaseActivity implements OnActivityChangeListen
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                ConfigDialog dialog = new ConfigDialog(GirdActivity.this, R.style.logindialog, "提示信息", "获取数据失败，请稍候再试！", true);
+                dialog.show();
             }
         }
     }

@@ -318,9 +318,11 @@ public class LoginActivity extends BaseActivity {
 			}
 
 		} catch (JSONException e) {
-			// A malformed response is only logged. The progress dialog is already closed, so the
-			// user sees no message.
+			// A malformed response counts as a failed login.
 			e.printStackTrace();
+			ConfigDialog dialog = new ConfigDialog(LoginActivity.this, R.style.logindialog,
+					"提示信息", "登录失败，请稍候再试", true);
+			dialog.show();
 		}
 	}
 	
