@@ -980,6 +980,9 @@ public class MainActivity extends SherlockFragmentActivity {
 	@Override
 	protected void onDestroy() {
 	  super.onDestroy();
+	  if (instance == this) {
+	    instance = null;
+	  }
 	  imageLoader.clearMemoryCache();
 	  imageLoader.clearDiskCache();
 	
