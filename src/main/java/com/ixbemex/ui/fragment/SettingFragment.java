@@ -155,11 +155,11 @@ public class SettingFragment extends BaseFragment {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(getActivity(), "当前已经是最新版本", 0)
+						Toast.makeText(getActivity(), "网络异常，请稍候再试", 0)
 								.show();
 					}
 				} else {
-					Toast.makeText(getActivity(), "当前已经是最新版本", 0).show();
+					Toast.makeText(getActivity(), "网络异常，请稍候再试", 0).show();
 				}
 				break;
 			case 17:

@@ -85,6 +85,14 @@ public class SettingFragmentTest {
 	}
 
 	@Test
+	public void aFailedUpdateCheckSaysSo() throws Exception {
+		MainActivity main = settings();
+		Backend.setDown(true);
+		main.findViewById(R.id.setting_getmessage).performClick();
+		Robo.awaitToast("网络异常，请稍候再试");
+	}
+
+	@Test
 	public void newerVersionIsDownloadedAndInstalled() throws Exception {
 		Backend.setLatestVersion("1.1");
 		MainActivity main = settings();
