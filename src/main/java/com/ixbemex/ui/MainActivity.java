@@ -172,7 +172,15 @@ public class MainActivity extends SherlockFragmentActivity {
 		
 		if (savedInstanceState == null) {
 			selectItem(1);
+		} else {
+			hideTag = savedInstanceState.getString("hideTag");
 		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("hideTag", hideTag);
 	}
 	
 	
@@ -674,6 +682,9 @@ public class MainActivity extends SherlockFragmentActivity {
 			if (tagFragment == null) {
 				mFragmentTransaction.add(R.id.content_frame, mFragment,
 						tag);
+			} else if (tagFragment != mFragment) {
+				// restored with the activity: the new instance the field holds takes its place
+				mFragmentTransaction.remove(tagFragment).add(R.id.content_frame, mFragment, tag);
 			} else {
 				mFragmentTransaction.show(tagFragment);
 			}
@@ -969,6 +980,9 @@ public class MainActivity extends SherlockFragmentActivity {
 	@Override
 	protected void onDestroy() {
 	  super.onDestroy();
+	  if (instance == this) {
+	    instance = null;
+	  }
 	  imageLoader.clearMemoryCache();
 	  imageLoader.clearDiskCache();
 	
@@ -1016,7 +1030,7 @@ public class MainActivity extends SherlockFragmentActivity {
 				try {
 					
 					String result = HttpUtils.sendPostRequestHttpClient(
-							"http://api.example/Home/Version/index?", HttpUrls.getUpdate());
+							"https://api.example/Home/Version/index?", HttpUrls.getUpdate());
 					Message msg = Message.obtain(handlers,16, result);
 					msg.sendToTarget();
 
@@ -1033,6 +1047,9 @@ public class MainActivity extends SherlockFragmentActivity {
 	Handler handlers = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			if (isFinishing()) {
+				return;
+			}
 			switch (msg.what) {
 			case 16:
 				String result = (String) msg.obj;

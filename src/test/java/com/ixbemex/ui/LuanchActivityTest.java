@@ -80,4 +80,22 @@ public class LuanchActivityTest {
 		Start.await("the splash's wait to end", () -> !waiting());
 		assertNull(shadowOf(splash).getNextStartedActivity());
 	}
+
+	@Test
+	public void aFailedStateAnswerStillOpensTheMainScreenInState1() throws Exception {
+		Backend.setDown(true);
+		Activity splash = splash();
+		Robo.idleFor(2500);
+		assertEquals(MainActivity.class.getName(), Robo.awaitStarted(splash).getComponent().getClassName());
+		assertEquals(1, Robo.app().getState());
+	}
+
+	@Test
+	public void backWhileTheStateIsAskedStopsIt() throws Exception {
+		Activity splash = splash();
+		Robo.idleFor(2500);
+		splash.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		Robo.awaitThreads(LuanchActivity.class);
+		assertNull(shadowOf(splash).getNextStartedActivity());
+	}
 }

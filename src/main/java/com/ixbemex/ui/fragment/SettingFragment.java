@@ -67,6 +67,9 @@ public class SettingFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 16:
 				dialog.dismiss();
@@ -152,11 +155,11 @@ public class SettingFragment extends BaseFragment {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(getActivity(), "当前已经是最新版本", 0)
+						Toast.makeText(getActivity(), "网络异常，请稍候再试", 0)
 								.show();
 					}
 				} else {
-					Toast.makeText(getActivity(), "当前已经是最新版本", 0).show();
+					Toast.makeText(getActivity(), "网络异常，请稍候再试", 0).show();
 				}
 				break;
 			case 17:
@@ -254,7 +257,7 @@ public class SettingFragment extends BaseFragment {
 				if (httpUtils.isConnectInternet()) {
 					getUpdate();
 				} else {
-					ConfigDialog customDialog = new ConfigDialog(getActivity(),
+					com.ixbemex.widget.ConfigDialog customDialog = new com.ixbemex.widget.ConfigDialog(getActivity(),
 							R.style.logindialog, "提示信息", "亲，您没有连网", true);
 					customDialog.show();
 				}
@@ -330,7 +333,7 @@ public class SettingFragment extends BaseFragment {
 			public void run() {
 				try {
 					// 拼出请求的地址
-					String strPath = "http://api.example/Home/Version/index?";
+					String strPath = "https://api.example/Home/Version/index?";
 					Map<String, String> requestContent = HttpUrls.getUpdate();
 					String Str = HttpUtils.sendPostRequestHttpClient(strPath,
 							requestContent);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import com.ixbemex.ui.MainActivity;
 import com.ixbemex.ui.YiJianFanKuiActivity;
 import com.ixbemex.utils.SharedPreferencesUtil;
 import com.ixbemex.utils.StringUtil;
+import com.ixbemex.widget.DownloadDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -33,8 +35,11 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +85,14 @@ public class SettingFragmentTest {
 	}
 
 	@Test
+	public void aFailedUpdateCheckSaysSo() throws Exception {
+		MainActivity main = settings();
+		Backend.setDown(true);
+		main.findViewById(R.id.setting_getmessage).performClick();
+		Robo.awaitToast("网络异常，请稍候再试");
+	}
+
+	@Test
 	public void newerVersionIsDownloadedAndInstalled() throws Exception {
 		Backend.setLatestVersion("1.1");
 		MainActivity main = settings();
@@ -100,6 +113,29 @@ public class SettingFragmentTest {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals(Uri.fromFile(apk), install.getData());
 		assertArrayEquals(Backend.updateFile(), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void aDownloadCancelledWithBackInstallsNothing() throws Exception {
+		Backend.setLatestVersion("1.1");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		MainActivity main = settings();
+		Start.await("the update offer", ShadowAlertDialog::getLatestAlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Start.await("the download", () -> ShadowDialog.getLatestDialog() instanceof DownloadDialog ? ShadowDialog.getLatestDialog() : null).onBackPressed();
+		Robo.awaitThreads(DownloadDialog.class);
+		assertNull(shadowOf(main).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingWhileTheUpdateCheckRunsIsNoCrash() throws Exception {
+		Start.launch();
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = screen.get();
+		Robo.pick(main, 11);
+		Start.await("the settings", () -> main.findViewById(R.id.setting_getmessage)).performClick();
+		main.finish();
+		screen.pause().stop().destroy();
+		Robo.awaitThreads(SettingFragment.class);
 	}
 
 	@Test
