@@ -198,9 +198,6 @@ public class LoginActivity extends BaseActivity {
 
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (isFinishing()) {
-				return;
-			}
 			switch (msg.what) {
 			case 16:
 				// The progress dialog is always closed before any result dialog is shown, on both
