@@ -93,10 +93,8 @@ public class AlbumListTest {
 		free.performClick();
 		vip.performClick();
 		screen.pause().stop().destroy();
-		for (int i = 0; i < 25; i++) {
-			Robo.idleFor(20);
-			Thread.sleep(20);
-		}
+		Robo.awaitThreads(StreetSnapGuestFragment.class);
+		Robo.awaitThreads(StreetSnapVipFragment.class);
 	}
 
 	@Test
