@@ -20,7 +20,6 @@ import com.ixbemex.R;
 import com.ixbemex.Robo;
 import com.ixbemex.backend.Backend;
 import com.ixbemex.host.Start;
-import com.ixbemex.utils.HttpUtils;
 
 import java.util.Arrays;
 
@@ -74,9 +73,7 @@ public class MainActivityTest {
 	public void theUpdateIsOfferedOnlyForAnotherVersion() throws Exception {
 		MainActivity main = Start.launch();
 		Robo.albums(main, 10);
-		Start.await("the app's requests", () -> Thread.getAllStackTraces().values().stream().noneMatch(stack ->
-				Arrays.stream(stack).anyMatch(e -> e.getClassName().equals(HttpUtils.class.getName()))));
-		shadowOf(Looper.getMainLooper()).idle();
+		Robo.awaitThreads(MainActivity.class);
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		Backend.setLatestVersion("1.1");
 		Start.launch();
