@@ -152,10 +152,8 @@ public class MyApplication extends Application {
         this.screenHeight = screenHeight;
     }
 
-    /**
-     * The only accessor for user, and it is named getUser_2.
-     */
-    public User getUser_2() {
+    /** Not getUser(): Context already has one. */
+    public User getCurrentUser() {
         return user;
     }
 

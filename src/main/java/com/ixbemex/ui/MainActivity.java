@@ -1170,7 +1170,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	};
 	
 	private void getVIP(){
-		final Map<String, String> map = HttpUrls.getVIP(myapp.getUser_2().getMid());
+		final Map<String, String> map = HttpUrls.getVIP(myapp.getCurrentUser().getMid());
 		new Thread() {
 			@Override
 			public void run() {

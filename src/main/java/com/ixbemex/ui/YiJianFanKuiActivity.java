@@ -119,7 +119,7 @@ public class YiJianFanKuiActivity extends BaseActivity{
             public void run() {
                 try {
                     String EveryTypeUrl = "http://api.app-host.example/Home/Feedback/index";
-                    String result = HttpUtils.sendPostRequestHttpClient(EveryTypeUrl, HttpUrls.getYiJian(myApplication.getUser_2().getMid(), content));
+                    String result = HttpUtils.sendPostRequestHttpClient(EveryTypeUrl, HttpUrls.getYiJian(myApplication.getCurrentUser().getMid(), content));
                     // what=16 carries the raw response string, which may be null or blank. what=17
                     // means the request threw.
                     Message msg = Message.obtain(handler, 16,result);

@@ -45,8 +45,8 @@ public class LoginActivityTest {
 		assertEquals(mid, saved.getString("mid"));
 		assertEquals(phone, saved.getString("username"));
 		assertTrue(Robo.app().isLogin());
-		assertEquals(mid, Robo.app().getUser_2().getMid());
-		assertEquals(phone, Robo.app().getUser_2().getUsername());
+		assertEquals(mid, Robo.app().getCurrentUser().getMid());
+		assertEquals(phone, Robo.app().getCurrentUser().getUsername());
 	}
 
 	@Test

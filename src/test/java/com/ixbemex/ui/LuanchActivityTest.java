@@ -54,7 +54,7 @@ public class LuanchActivityTest {
 		assertEquals(MainActivity.class.getName(), Robo.awaitStarted(splash).getComponent().getClassName());
 		assertEquals(2, Robo.app().getState());
 		assertTrue(Robo.app().isLogin());
-		assertEquals(mid, Robo.app().getUser_2().getMid());
+		assertEquals(mid, Robo.app().getCurrentUser().getMid());
 	}
 
 	@Test

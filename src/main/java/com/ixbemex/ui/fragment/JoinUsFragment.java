@@ -492,7 +492,7 @@ public class JoinUsFragment extends BaseFragment {
 				try {
 					String response = HttpUtils.sendPostRequestHttpClient(
 							"http://api.app.example/Home/Charge/getVip?",
-							HttpUrls.getVIP(myApp.getUser_2().getMid()));
+							HttpUrls.getVIP(myApp.getCurrentUser().getMid()));
 					Message msg = Message.obtain(handler, 19, response);
 					msg.sendToTarget();
 				} catch (Exception e) {
@@ -510,7 +510,7 @@ public class JoinUsFragment extends BaseFragment {
 				try {
 					String response = HttpUtils.sendPostRequestHttpClient(
 							"http://api.app.example/Home/Charge/index?", HttpUrls.getOrderNum(
-									myApp.getUser_2().getMid(), mhtOrderAmt,
+									myApp.getCurrentUser().getMid(), mhtOrderAmt,
 									mhtOrderName));
 					Message msg = Message.obtain(handler, 16, response);
 					msg.sendToTarget();
@@ -619,8 +619,8 @@ public class JoinUsFragment extends BaseFragment {
 		preSign.mhtOrderStartTime = orderNum.getMhtorderStartTime();
 		preSign.notifyUrl = orderNum.getNotifyUrl();
 		preSign.mhtCharset = "UTF-8";
-		preSign.consumerId = myApp.getUser_2().getMid();
-		preSign.consumerName = myApp.getUser_2().getUsername();
+		preSign.consumerId = myApp.getCurrentUser().getMid();
+		preSign.consumerName = myApp.getCurrentUser().getUsername();
 		goToPay("");
 	}
 
