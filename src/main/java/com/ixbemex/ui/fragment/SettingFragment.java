@@ -134,37 +134,37 @@ public class SettingFragment extends BaseFragment {
 
 										} else {
 											Toast.makeText(getActivity(),
-													"当前已经是最新版本", 0).show();
+													"当前已经是最新版本", Toast.LENGTH_SHORT).show();
 										}
 									} else {
 										Toast.makeText(getActivity(),
-												"当前已经是最新版本", 0).show();
+												"当前已经是最新版本", Toast.LENGTH_SHORT).show();
 									}
 								} else {
-									Toast.makeText(getActivity(), "当前已经是最新版本", 0)
+									Toast.makeText(getActivity(), "当前已经是最新版本", Toast.LENGTH_SHORT)
 											.show();
 								}
 							} else {
-								Toast.makeText(getActivity(), "当前已经是最新版本", 0)
+								Toast.makeText(getActivity(), "当前已经是最新版本", Toast.LENGTH_SHORT)
 										.show();
 							}
 						} else {
-							Toast.makeText(getActivity(), "当前已经是最新版本", 0)
+							Toast.makeText(getActivity(), "当前已经是最新版本", Toast.LENGTH_SHORT)
 									.show();
 						}
 
 					} catch (JSONException e) {
 						e.printStackTrace();
-						Toast.makeText(getActivity(), "网络异常，请稍候再试", 0)
+						Toast.makeText(getActivity(), "网络异常，请稍候再试", Toast.LENGTH_SHORT)
 								.show();
 					}
 				} else {
-					Toast.makeText(getActivity(), "网络异常，请稍候再试", 0).show();
+					Toast.makeText(getActivity(), "网络异常，请稍候再试", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 17:
 				dialog.dismiss();
-				Toast.makeText(getActivity(), "网络异常，请稍候再试", 0).show();
+				Toast.makeText(getActivity(), "网络异常，请稍候再试", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};

@@ -183,7 +183,7 @@ public class TightBumsVipFragment extends BaseFragment implements XListView.IXLi
 		if(count>currentPage){
 			getMsg(currentPage*10+"", 0, currentPage);	
 		}else{
-			Toast.makeText(getActivity(), "没有更多的数据", 0).show();
+			Toast.makeText(getActivity(), "没有更多的数据", Toast.LENGTH_SHORT).show();
 			// Ends the load-more animation after 1 second via message 258.
 			handler.sendEmptyMessageDelayed(258, 1000);
 		}
@@ -236,13 +236,13 @@ public class TightBumsVipFragment extends BaseFragment implements XListView.IXLi
 			case 256:
 				final String data =(String) msg.obj;
 				if(StringUtil.isBlank(data)){
-					Toast.makeText(getActivity(), "请求数据失败", 0).show();
+					Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
 					loadFailed();
 				}else{
 					DebugLog.i("message", "返回的数据--------------->>>>"+data);
 					// This exact string is treated as a timeout reply rather than JSON.
 					if(data.equals("IOException")){
-						Toast.makeText(getActivity(), "网络连接超时，请稍候再试", 0).show();
+						Toast.makeText(getActivity(), "网络连接超时，请稍候再试", Toast.LENGTH_SHORT).show();
 						loadFailed();
 					}else{
 						jieXiJson(data);
@@ -250,7 +250,7 @@ public class TightBumsVipFragment extends BaseFragment implements XListView.IXLi
 				}
 				break;
 			case 257:
-				Toast.makeText(getActivity(), "请求数据失败", 0).show();
+				Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
 				loadFailed();
 				break;
 			case 258:
@@ -305,7 +305,7 @@ public class TightBumsVipFragment extends BaseFragment implements XListView.IXLi
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
-				Toast.makeText(getActivity(), "请求数据失败", 0).show();
+				Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
 				loadFailed();
 			}
 		}
