@@ -46,19 +46,19 @@ public class SettingFragment extends BaseFragment {
 	private TextView version;
 
 	// 关于我们
-	private RelativeLayout setting_about;
+	private RelativeLayout aboutRow;
 
 	// 广告合作
-	private RelativeLayout setting_update;
+	private RelativeLayout adCooperationRow;
 
 	// 获取更新
-	private RelativeLayout setting_getmessage;
+	private RelativeLayout checkUpdateRow;
 
 	// 意见反馈
-	private RelativeLayout setting_lang;
+	private RelativeLayout feedbackRow;
 
 	// 退出登录
-	private RelativeLayout setting_xiugai_mima;
+	private RelativeLayout logoutRow;
 
 	// 更新的url
 	String updateUrl = "";
@@ -112,11 +112,11 @@ public class SettingFragment extends BaseFragment {
 														public void onClick(
 																android.content.DialogInterface dialog,
 																int which) {
-															DownloadDialog dialogs = new DownloadDialog(
+															DownloadDialog downloadDialog = new DownloadDialog(
 																	getActivity(),
 																	updateUrl);
-															dialogs.show();
-															dialogs.setCanceledOnTouchOutside(true);
+															downloadDialog.show();
+															downloadDialog.setCanceledOnTouchOutside(true);
 														}
 													});
 
@@ -189,21 +189,21 @@ public class SettingFragment extends BaseFragment {
 
 		version = (TextView) view.findViewById(R.id.version);
 		// 关于我们
-		setting_about = (RelativeLayout) view.findViewById(R.id.setting_about);
+		aboutRow = (RelativeLayout) view.findViewById(R.id.setting_about);
 
 		// 广告合作
-		setting_update = (RelativeLayout) view
+		adCooperationRow = (RelativeLayout) view
 				.findViewById(R.id.setting_update);
 
 		// 获取更新
-		setting_getmessage = (RelativeLayout) view
+		checkUpdateRow = (RelativeLayout) view
 				.findViewById(R.id.setting_getmessage);
 
 		// 意见反馈
-		setting_lang = (RelativeLayout) view.findViewById(R.id.setting_lang);
+		feedbackRow = (RelativeLayout) view.findViewById(R.id.setting_lang);
 
 		// 退出登录
-		setting_xiugai_mima = (RelativeLayout) view
+		logoutRow = (RelativeLayout) view
 				.findViewById(R.id.setting_xiugai_mima);
 
 		dialog = new LoginDialog(getActivity(), R.style.logindialog, "正在请求数据，请稍候...",
@@ -218,7 +218,7 @@ public class SettingFragment extends BaseFragment {
 
 	private void initClick() {
 		// 关于我们
-		setting_about.setOnClickListener(new View.OnClickListener() {
+		aboutRow.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -234,7 +234,7 @@ public class SettingFragment extends BaseFragment {
 		});
 
 		// 广告合作
-		setting_update.setOnClickListener(new View.OnClickListener() {
+		adCooperationRow.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -250,7 +250,7 @@ public class SettingFragment extends BaseFragment {
 		});
 
 		// 获取更新
-		setting_getmessage.setOnClickListener(new View.OnClickListener() {
+		checkUpdateRow.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -265,7 +265,7 @@ public class SettingFragment extends BaseFragment {
 		});
 
 		// 意见反馈
-		setting_lang.setOnClickListener(new View.OnClickListener() {
+		feedbackRow.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -292,7 +292,7 @@ public class SettingFragment extends BaseFragment {
 		});
 
 		// 退出登录
-		setting_xiugai_mima.setOnClickListener(new View.OnClickListener() {
+		logoutRow.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -335,9 +335,9 @@ public class SettingFragment extends BaseFragment {
 					// 拼出请求的地址
 					String strPath = "https://api.example/Home/Version/index?";
 					Map<String, String> requestContent = HttpUrls.getUpdate();
-					String Str = HttpUtils.sendPostRequestHttpClient(strPath,
+					String response = HttpUtils.sendPostRequestHttpClient(strPath,
 							requestContent);
-					Message msg = Message.obtain(handler, 16, Str);
+					Message msg = Message.obtain(handler, 16, response);
 					msg.sendToTarget();
 				} catch (Exception e) {
 					Message msg = Message.obtain(handler, 17);
