@@ -12,14 +12,14 @@ import com.nostra13.universalimageloader.core.ImageLoader;
  */
 public class BaseFragment extends Fragment {
 
-	protected NetConnectUtils httpUtils;
+	protected NetConnectUtils netUtils;
 	protected MyApplication myApp;
 	protected ImageLoader imageLoader;
 
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
-		httpUtils = new NetConnectUtils(activity);
+		netUtils = new NetConnectUtils(activity);
 		myApp = (MyApplication) activity.getApplication();
 		imageLoader = ImageLoader.getInstance();
 	}

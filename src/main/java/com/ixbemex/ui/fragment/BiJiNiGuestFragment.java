@@ -139,7 +139,7 @@ public class BiJiNiGuestFragment extends BaseFragment implements XListView.IXLis
 		mAdapterView.setAdapter(mAdapter);
 		mAdapterView.setFooterGone();
 		// When offline no request is sent, so the loading spinner stays visible.
-		if (httpUtils.isConnectInternet()) {
+		if (netUtils.isConnectInternet()) {
 			getMsg(currentPage * 10 + "", 0,currentPage);
 		} else {
 			ConfigDialog dialog = new ConfigDialog(getActivity(), R.style.logindialog, "提示信息", "亲，您没有连网", true);

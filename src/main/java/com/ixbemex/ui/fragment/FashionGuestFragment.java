@@ -191,7 +191,7 @@ public class FashionGuestFragment extends BaseFragment implements XListView.IXLi
 				R.drawable.dot_normal, myApplication);
 		//隐藏"正在加载数据..."
 		mAdapterView.setFooterGone();
-		if (httpUtils.isConnectInternet()) {
+		if (netUtils.isConnectInternet()) {
 			// The request sends a row offset rather than a page number: page 0 sends "0", page 2
 			// sends "20".
 			getMsg(currentPage*10+"",0,currentPage);

@@ -133,7 +133,7 @@ public class FashionVipFragment extends BaseFragment implements XListView.IXList
 		/* 初始化时隐藏Footer */
 		mAdapterView.setFooterGone();
 		/* 网络链接判断 */
-		if (httpUtils.isConnectInternet()) {
+		if (netUtils.isConnectInternet()) {
 			/* 获取数据，解析json */
 			getMsg((currentPage * 10) + "", 0,currentPage);
 		} else {

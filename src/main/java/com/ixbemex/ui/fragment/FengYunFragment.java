@@ -117,7 +117,7 @@ public class FengYunFragment extends BaseFragment implements  XListView.IXListVi
 		 mAdapterView.setFooterGone();
 		// The first request is sent only with a connection. Otherwise a dialog is shown and the
 		// loading spinner stays visible.
-		if(httpUtils.isConnectInternet()){//网络是否连接
+		if(netUtils.isConnectInternet()){//网络是否连接
 				getMsg(currentPage*10+"", 0,currentPage);	
 			}else{
 			ConfigDialog dialog=new ConfigDialog(getActivity(), R.style.logindialog, "提示信息", "亲，您没有连网", true);	

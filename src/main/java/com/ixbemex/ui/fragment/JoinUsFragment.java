@@ -450,7 +450,7 @@ public class JoinUsFragment extends BaseFragment {
 								"您已经是VIP！", true);
 						dialog.show();
 					} else {
-						if (httpUtils.isConnectInternet()) {
+						if (netUtils.isConnectInternet()) {
 							getVip();
 						} else {
 							ConfigDialog dialog = new ConfigDialog(

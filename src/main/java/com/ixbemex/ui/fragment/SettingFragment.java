@@ -254,7 +254,7 @@ public class SettingFragment extends BaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				if (httpUtils.isConnectInternet()) {
+				if (netUtils.isConnectInternet()) {
 					getUpdate();
 				} else {
 					com.ixbemex.widget.ConfigDialog customDialog = new com.ixbemex.widget.ConfigDialog(getActivity(),

@@ -208,7 +208,7 @@ public class StreetSnapGuestFragment extends BaseFragment implements
 		tishiDialog = new TiShiDialog(getActivity(), R.style.logindialog,
 				"提示信息", "您尚未登录,请登录查看更多美图", true);
 		mAdapterView.setFooterGone();
-		if (httpUtils.isConnectInternet()) {
+		if (netUtils.isConnectInternet()) {
 			// A blank network type counts as mobile. Any type other than "wifi" gets the same
 			// warning, and the first page still loads.
 			if (StringUtil.isBlank(AppUtils.getCurrentNetType(getActivity()))) {

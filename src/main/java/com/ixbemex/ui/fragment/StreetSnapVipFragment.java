@@ -145,7 +145,7 @@ public class StreetSnapVipFragment extends BaseFragment implements
         mAdapterView.setFooterGone();
         // The first load sends offset "0" with num 0, so stage stays 0 and the total count is
         // recorded.
-        if (httpUtils.isConnectInternet()) {
+        if (netUtils.isConnectInternet()) {
             getMsg(currentPage * 10 + "", 0, currentPage);
         } else {
             ConfigDialog dialog = new ConfigDialog(getActivity(),

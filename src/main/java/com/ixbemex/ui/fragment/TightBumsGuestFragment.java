@@ -283,7 +283,7 @@ public class TightBumsGuestFragment extends BaseFragment implements
 		adGallery.start(getActivity(), urls, imageId, 5000, dotlayout,
 				R.drawable.dot_focused, R.drawable.dot_normal, myApplication);
 		mAdapterView.setFooterGone();
-		if (httpUtils.isConnectInternet()) {
+		if (netUtils.isConnectInternet()) {
 			// The first argument is the item offset: ten per page, so page 2 sends "20".
 			getMsg(currentPage * 10 + "", 0, currentPage);
 		} else {

@@ -149,7 +149,7 @@ public class TightBumsVipFragment extends BaseFragment implements XListView.IXLi
 
 		// With no connection only the dialog appears; nothing is requested and the spinner stays
 		// visible.
-		if(httpUtils.isConnectInternet())
+		if(netUtils.isConnectInternet())
 			getMsg(currentPage*10+"", 0, currentPage);
 		else{
 			ConfigDialog dialog = new ConfigDialog(getActivity(), R.style.logindialog, "提示信息", "亲，您没有连网", true);
