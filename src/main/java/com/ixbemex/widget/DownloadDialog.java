@@ -38,7 +38,7 @@ public class DownloadDialog extends Dialog{
 	//已下载部分的大小
 	int downloadSize = 0;
 	private DownloadTask task;
-	private Handler handler = new UIHander();
+	private Handler handler = new UIHandler();
 
 
 	public DownloadDialog(Context context, String url) {
@@ -47,7 +47,7 @@ public class DownloadDialog extends Dialog{
 		this.url = url;
 	}
 
-	private final class UIHander extends Handler{
+	private final class UIHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
