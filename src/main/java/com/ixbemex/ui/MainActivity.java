@@ -113,9 +113,9 @@ public class MainActivity extends SherlockFragmentActivity {
 	private VipLoginFragment vipLoginFragment;
 	private MyFavoriteFragment myFavoriteFragment;
 
-	public final static String TIGNHT = "First";
+	public final static String SNAP = "First";
 	public final static String FASHION = "xSecond";
-	public final static String SNAP = "Third";
+	public final static String TIGHT = "Third";
 	public final static String BJNI = "Four";
 	public final static String FENG = "Five";
 	public final static String LOGIN = "Seven";
@@ -154,7 +154,7 @@ public class MainActivity extends SherlockFragmentActivity {
 				GravityCompat.START);
 		
 		mDrawerList.addHeaderView(headView);
-		mDrawerList.setAdapter(new LeftAdapter(setList()));
+		mDrawerList.setAdapter(new LeftAdapter(getMenuTitles()));
 		tishiDialog = new TiShiDialog(MainActivity.this, R.style.logindialog,
 				"提示信息", "您尚未登录,请登录查看更多美图", false);
 		netUtils = new NetConnectUtils(MainActivity.this);
@@ -280,7 +280,7 @@ public class MainActivity extends SherlockFragmentActivity {
 			
 			}else if(currentPos == 1){
 
-				List<String> list = getList(1);
+				List<String> list = getPageList(1);
 
 				if(list != null && list.size() != 0 ){
                     JZLBDialog dialog = new JZLBDialog(
@@ -291,7 +291,7 @@ public class MainActivity extends SherlockFragmentActivity {
                     Toast.makeText(MainActivity.this, "暂时不可点击", Toast.LENGTH_SHORT).show();
                 }
 			}else if(currentPos == 2){
-				List<String> list = getList(2);
+				List<String> list = getPageList(2);
 				
 				if(list != null && list.size() != 0 ){
 					JZLBDialog dialog = new JZLBDialog(
@@ -302,7 +302,7 @@ public class MainActivity extends SherlockFragmentActivity {
 					Toast.makeText(MainActivity.this, "暂时不可点击", Toast.LENGTH_SHORT).show();
 				}
 			}else if(currentPos == 3){
-				List<String> list = getList(3);
+				List<String> list = getPageList(3);
 				
 				if(list != null && list.size() != 0 ){
 					JZLBDialog dialog = new JZLBDialog(
@@ -313,7 +313,7 @@ public class MainActivity extends SherlockFragmentActivity {
 					Toast.makeText(MainActivity.this, "暂时不可点击", Toast.LENGTH_SHORT).show();
 				}
 			}else if(currentPos == 4){
-				List<String> list = getList(4);
+				List<String> list = getPageList(4);
 				
 				if(list != null && list.size() != 0 ){
 					JZLBDialog dialog = new JZLBDialog(
@@ -324,7 +324,7 @@ public class MainActivity extends SherlockFragmentActivity {
 					Toast.makeText(MainActivity.this, "暂时不可点击", Toast.LENGTH_SHORT).show();
 				}
 			}else if(currentPos == 5){
-				List<String> list = getList(5);
+				List<String> list = getPageList(5);
 				
 				if(list != null && list.size() != 0 ){
 					JZLBDialog dialog = new JZLBDialog(
@@ -335,7 +335,7 @@ public class MainActivity extends SherlockFragmentActivity {
 					Toast.makeText(MainActivity.this, "暂时不可点击", Toast.LENGTH_SHORT).show();
 				}
 			}else if(currentPos == 6){
-				List<String> list = getList(6);
+				List<String> list = getPageList(6);
 				
 				if(list != null && list.size() != 0 ){
 					JZLBDialog dialog = new JZLBDialog(
@@ -346,7 +346,7 @@ public class MainActivity extends SherlockFragmentActivity {
 					Toast.makeText(MainActivity.this, "暂时不可点击", Toast.LENGTH_SHORT).show();
 				}
 			}else if(currentPos == 7){
-				List<String> list = getList(7);
+				List<String> list = getPageList(7);
 				
 				if(list != null && list.size() != 0 ){
 					JZLBDialog dialog = new JZLBDialog(
@@ -357,7 +357,7 @@ public class MainActivity extends SherlockFragmentActivity {
 					Toast.makeText(MainActivity.this, "暂时不可点击", Toast.LENGTH_SHORT).show();
 				}
 			}else if(currentPos == 8){
-				List<String> list = getList(8);
+				List<String> list = getPageList(8);
 				
 				if(list != null && list.size() != 0 ){
 					JZLBDialog dialog = new JZLBDialog(
@@ -368,7 +368,7 @@ public class MainActivity extends SherlockFragmentActivity {
 					Toast.makeText(MainActivity.this, "暂时不可点击", Toast.LENGTH_SHORT).show();
 				}
 			}else if(currentPos == 9){
-				List<String> list = getList(9);
+				List<String> list = getPageList(9);
 				
 				if(list != null && list.size() != 0 ){
 					JZLBDialog dialog = new JZLBDialog(
@@ -388,7 +388,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		}
 	}
 	
-	private List<String> getList(int pos){
+	private List<String> getPageList(int pos){
 		
 		if(myapp.totalPageList != null && myapp.totalPageList.size() != 0){
 			List<String> list = new ArrayList<String>();
@@ -528,10 +528,10 @@ public class MainActivity extends SherlockFragmentActivity {
 			if (streetSnapGuestFragment == null) {
 				streetSnapGuestFragment = new StreetSnapGuestFragment();
 			}
-			switchFragment(TIGNHT,streetSnapGuestFragment,
+			switchFragment(SNAP,streetSnapGuestFragment,
 					position);
 
-			setTitle(setList().get(position - 1).toString());
+			setTitle(getMenuTitles().get(position - 1).toString());
 
 			break;
 		case 2:
@@ -543,7 +543,7 @@ public class MainActivity extends SherlockFragmentActivity {
 					fashionGuestFragment,
 					position);
 			
-			setTitle(setList().get(position - 1).toString());
+			setTitle(getMenuTitles().get(position - 1).toString());
 
 			break;
 		case 3:
@@ -551,11 +551,11 @@ public class MainActivity extends SherlockFragmentActivity {
 				tightBumsGuestFragment = new TightBumsGuestFragment();
 			}
 			switchFragment(
-					SNAP,
+					TIGHT,
 					tightBumsGuestFragment,
 					position);
 			
-			setTitle(setList().get(position - 1).toString());
+			setTitle(getMenuTitles().get(position - 1).toString());
 
 			break;
 		case 4:
@@ -567,7 +567,7 @@ public class MainActivity extends SherlockFragmentActivity {
 					biJiNiGuestFragment,
 					position);
 			
-			setTitle(setList().get(position - 1).toString());
+			setTitle(getMenuTitles().get(position - 1).toString());
 
 			break;
 
@@ -578,7 +578,7 @@ public class MainActivity extends SherlockFragmentActivity {
 			switchFragment(TIGHTVIP,tightBumsVIPFragment,
 					position);
 
-			setTitle(setList().get(position - 1).toString());
+			setTitle(getMenuTitles().get(position - 1).toString());
 
 			break;
 		case 6:
@@ -589,7 +589,7 @@ public class MainActivity extends SherlockFragmentActivity {
 					FASHIONVIP,
 					fashionVipFragment,
 					position);
-			setTitle(setList().get(position - 1).toString());
+			setTitle(getMenuTitles().get(position - 1).toString());
 
 			break;
 		case 7:
@@ -602,7 +602,7 @@ public class MainActivity extends SherlockFragmentActivity {
 					streetSnapVipFragment,
 					position);
 			
-			setTitle(setList().get(position - 1).toString());
+			setTitle(getMenuTitles().get(position - 1).toString());
 
 			break;
 		case 8:
@@ -615,7 +615,7 @@ public class MainActivity extends SherlockFragmentActivity {
 					biJiNiVipFragment,
 					position);
 			
-			setTitle(setList().get(position - 1).toString());
+			setTitle(getMenuTitles().get(position - 1).toString());
 
 			break;
 		case 9:
@@ -628,7 +628,7 @@ public class MainActivity extends SherlockFragmentActivity {
 					fengYunFragment,
 					position);
 			
-			setTitle(setList().get(position - 1).toString());
+			setTitle(getMenuTitles().get(position - 1).toString());
 
 			break;
 			
@@ -642,7 +642,7 @@ public class MainActivity extends SherlockFragmentActivity {
 					joinUsFragment,
 					position);
 			
-			setTitle(setList().get(position - 1).toString());
+			setTitle(getMenuTitles().get(position - 1).toString());
 
 			break;
 		case 11:
@@ -655,7 +655,7 @@ public class MainActivity extends SherlockFragmentActivity {
 					settingFragment,
 					position);
 			
-			setTitle(setList().get(position - 1).toString());
+			setTitle(getMenuTitles().get(position - 1).toString());
 
 			break;
 
@@ -671,20 +671,20 @@ public class MainActivity extends SherlockFragmentActivity {
 
 	private String hideTag;
 
-	public void switchFragment(String tag, Fragment mFragment, int postion) {
-		if (postion != index) {
+	public void switchFragment(String tag, Fragment fragment, int position) {
+		if (position != index) {
 			Fragment tagFragment;
-			index = postion;
+			index = position;
 			mFragmentManager = getSupportFragmentManager();
 			mFragmentTransaction = mFragmentManager.beginTransaction();
 
 			tagFragment = mFragmentManager.findFragmentByTag(tag);
 			if (tagFragment == null) {
-				mFragmentTransaction.add(R.id.content_frame, mFragment,
+				mFragmentTransaction.add(R.id.content_frame, fragment,
 						tag);
-			} else if (tagFragment != mFragment) {
+			} else if (tagFragment != fragment) {
 				// restored with the activity: the new instance the field holds takes its place
-				mFragmentTransaction.remove(tagFragment).add(R.id.content_frame, mFragment, tag);
+				mFragmentTransaction.remove(tagFragment).add(R.id.content_frame, fragment, tag);
 			} else {
 				mFragmentTransaction.show(tagFragment);
 			}
@@ -762,25 +762,25 @@ public class MainActivity extends SherlockFragmentActivity {
 			}
 
 			@Override
-			public Object getItem(int arg0) {
-				return list.get(arg0);
+			public Object getItem(int position) {
+				return list.get(position);
 			}
 
 			@Override
-			public long getItemId(int arg0) {
-				return arg0;
+			public long getItemId(int position) {
+				return position;
 			}
 
 			@Override
-			public View getView(int postion, View views, ViewGroup arg2) {
+			public View getView(int position, View convertView, ViewGroup parent) {
 
-				views = mInflater.inflate(R.layout.fangxing_dialog_item, null);
+				convertView = mInflater.inflate(R.layout.fangxing_dialog_item, null);
 
-				TextView text = (TextView) views
+				TextView text = (TextView) convertView
 						.findViewById(R.id.fangxingtext);
 
-				text.setText(list.get(postion).toString());
-				return views;
+				text.setText(list.get(position).toString());
+				return convertView;
 			}
 
 		}
@@ -795,13 +795,13 @@ public class MainActivity extends SherlockFragmentActivity {
 
          private FangXingAdapter fangXingAdapter;
 		 
-		 private int ID;
+		 private int categoryPos;
 		 List<String> list;
          
-		public JZLBDialog(Context context, int theme, String title, int ID, List<String> list) {
+		public JZLBDialog(Context context, int theme, String title, int categoryPos, List<String> list) {
         	 super(context, theme);
         	 this.titleStr = title;
-        	 this.ID = ID;
+        	 this.categoryPos = categoryPos;
         	 this.list = list;
           }
 		
@@ -827,46 +827,46 @@ public class MainActivity extends SherlockFragmentActivity {
             listView.setAdapter(fangXingAdapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                     @Override
-                    public void onItemClick(AdapterView<?> arg0,
-                                            View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent,
+                                            View view, int position, long id) {
                             
-                            arg1.setSelected(true);
+                            view.setSelected(true);
 
-                            if(ID == 1){
+                            if(categoryPos == 1){
 	                            if(streetSnapGuestFragment != null){
-	                            	streetSnapGuestFragment.getMsg((arg2 * 10) + "", 1, arg2);
+	                            	streetSnapGuestFragment.getMsg((position * 10) + "", 1, position);
 	                            }
-                            }else if(ID == 2){
+                            }else if(categoryPos == 2){
                             	if(fashionGuestFragment != null){
-                            		fashionGuestFragment.getMsg((arg2 * 10) + "", 1,arg2);
+                            		fashionGuestFragment.getMsg((position * 10) + "", 1,position);
                             	}
-                            }else if(ID == 3){
+                            }else if(categoryPos == 3){
                             	if(tightBumsGuestFragment != null){
-                            		tightBumsGuestFragment.getMsg((arg2 * 10) + "", 1,arg2);
+                            		tightBumsGuestFragment.getMsg((position * 10) + "", 1,position);
                             	}
-                            }else if(ID == 4){
+                            }else if(categoryPos == 4){
                             	if(biJiNiGuestFragment != null){
-                            		biJiNiGuestFragment.getMsg((arg2 * 10) + "", 1,arg2);
+                            		biJiNiGuestFragment.getMsg((position * 10) + "", 1,position);
                             	}
-                            }else if(ID == 5){
+                            }else if(categoryPos == 5){
                             	if(tightBumsVIPFragment != null){
-                            		tightBumsVIPFragment.getMsg((arg2 * 10) + "", 1,arg2);
+                            		tightBumsVIPFragment.getMsg((position * 10) + "", 1,position);
                             	}
-                            }else if(ID == 6){
+                            }else if(categoryPos == 6){
                             	if(fashionVipFragment != null){
-                            		fashionVipFragment.getMsg((arg2 * 10) + "", 1,arg2);
+                            		fashionVipFragment.getMsg((position * 10) + "", 1,position);
                             	}
-                            }else if(ID == 7){
+                            }else if(categoryPos == 7){
                             	if(streetSnapVipFragment != null){
-                            		streetSnapVipFragment.getMsg((arg2 * 10) + "", 1,arg2);
+                            		streetSnapVipFragment.getMsg((position * 10) + "", 1,position);
                             	}
-                            }else if(ID == 8){
+                            }else if(categoryPos == 8){
                             	if(biJiNiVipFragment != null){
-                            		biJiNiVipFragment.getMsg((arg2 * 10) + "", 1,arg2);
+                            		biJiNiVipFragment.getMsg((position * 10) + "", 1,position);
                             	}
-                            }else if(ID == 9){
+                            }else if(categoryPos == 9){
                             	if(fengYunFragment != null){
-                            		fengYunFragment.getMsg((arg2 * 10) + "", 1,arg2);
+                            		fengYunFragment.getMsg((position * 10) + "", 1,position);
                             	}
                             }
                             dismiss();
@@ -952,7 +952,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		}
 	}
 	
-	private List<String> setList() {
+	private List<String> getMenuTitles() {
 		List<String> list = new ArrayList<String>();
 		if (myapp.getState() == 1) {
 			list.add("时尚街拍");
@@ -1031,11 +1031,11 @@ public class MainActivity extends SherlockFragmentActivity {
 					
 					String result = HttpUtils.sendPostRequestHttpClient(
 							"https://api.example/Home/Version/index?", HttpUrls.getUpdate());
-					Message msg = Message.obtain(handlers,16, result);
+					Message msg = Message.obtain(updateHandler,16, result);
 					msg.sendToTarget();
 
 				} catch (Exception e) {
-					Message msg = Message.obtain(handlers, 17);
+					Message msg = Message.obtain(updateHandler, 17);
 					msg.sendToTarget();
 					e.printStackTrace();
 				}
@@ -1044,7 +1044,7 @@ public class MainActivity extends SherlockFragmentActivity {
 		}.start();
 	}
 	
-	Handler handlers = new Handler(){
+	Handler updateHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			if (isFinishing()) {
@@ -1266,7 +1266,7 @@ public class MainActivity extends SherlockFragmentActivity {
 	
 	// 设置半透明状态栏，在onCreate(Bundle savedInstanceState)中调用
 		private void setTranslucentStatus() {
-			if (android.os.Build.VERSION.SDK_INT >= 19) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 				Window win = getWindow();
 				WindowManager.LayoutParams winParams = win.getAttributes();
 				final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;

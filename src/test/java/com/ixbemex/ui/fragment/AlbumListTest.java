@@ -76,7 +76,7 @@ public class AlbumListTest {
 		MainActivity main = Start.launch();
 		Robo.albums(main, 10);
 		FragmentManager fragments = main.getSupportFragmentManager();
-		Fragment list = fragments.findFragmentByTag(MainActivity.TIGNHT);
+		Fragment list = fragments.findFragmentByTag(MainActivity.SNAP);
 		fragments.beginTransaction().detach(list).attach(list).commit();
 		fragments.executePendingTransactions();
 		assertEquals(Robo.titles("街拍", 1, 10), Robo.titles(Robo.albums(main, 10)));
