@@ -23,7 +23,7 @@ public class SystemStatusManager {
 	 * 用颜色资源给状态栏着色，0表示不着色
 	 */
 	public void setStatusBarTintResource(int res) {
-		if (tintEnabled && res != 0 && Build.VERSION.SDK_INT >= 21) {
+		if (tintEnabled && res != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			activity.getWindow().setStatusBarColor(activity.getResources().getColor(res));
 		}
 	}

@@ -343,7 +343,7 @@ public class LoginActivity extends BaseActivity {
 		private void setTranslucentStatus() {
 			// FLAG_TRANSLUCENT_STATUS exists from API 19 only. The tint manager below is applied
 			// on every version.
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				Window win = getWindow();
 				WindowManager.LayoutParams winParams = win.getAttributes();
 				final int bits = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
