@@ -144,7 +144,7 @@ public class LoginActivity extends BaseActivity {
 	// -------校验输入并登录
 	private void configParams() {
 		// Hides the keyboard first so it does not cover any dialog shown by the checks below.
-		hintKbTwo();
+		hideSoftKeyboard();
 		uName = username.getText().toString();
 		// Checks run in this order: phone number, then password, then existing login, then
 		// network. A request starts only when every check passes, and each failure shows exactly
@@ -324,7 +324,7 @@ public class LoginActivity extends BaseActivity {
 	}
 	
 	// 隐藏键盘
-		private void hintKbTwo() {
+		private void hideSoftKeyboard() {
 			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			// getCurrentFocus() can be null when no view has focus, and calling it without the
 			// check would crash.

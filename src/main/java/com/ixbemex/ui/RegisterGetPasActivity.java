@@ -112,7 +112,7 @@ public class RegisterGetPasActivity extends BaseActivity{
 
     private void configParams(){
 
-        hintKbTwo();
+        hideSoftKeyboard();
         uName=username.getText().toString();
         if(StringUtil.isBlank(uName)) {
             ConfigDialog dialog = new ConfigDialog(RegisterGetPasActivity.this, R.style.logindialog, "提示信息", "请输入手机号", true);
@@ -362,7 +362,7 @@ public class RegisterGetPasActivity extends BaseActivity{
 
     }
 
-    private void hintKbTwo() {
+    private void hideSoftKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm.isActive() && getCurrentFocus() != null) {
             if (getCurrentFocus().getWindowToken() != null) {

@@ -76,7 +76,7 @@ public class YiJianFanKuiActivity extends BaseActivity{
         config_btn.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                YiJianFanKuiActivity.this.hintKbTwo();//隐藏软键盘
+                YiJianFanKuiActivity.this.hideSoftKeyboard();//隐藏软键盘
                 configParams();
             }
         });
@@ -85,7 +85,7 @@ public class YiJianFanKuiActivity extends BaseActivity{
         send_btn.setOnClickListener(new android.view.View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                YiJianFanKuiActivity.this.hintKbTwo();//隐藏软键盘
+                YiJianFanKuiActivity.this.hideSoftKeyboard();//隐藏软键盘
                 configParams();
             }
         });
@@ -204,7 +204,7 @@ public class YiJianFanKuiActivity extends BaseActivity{
      * 隐藏输入法键盘
      *
      */
-    private void hintKbTwo() {
+    private void hideSoftKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         // getCurrentFocus() can be null when no view holds focus. It and its window token are
         // checked before hiding.
