@@ -50,7 +50,7 @@ public class LoginActivity extends BaseActivity {
 	//---用户名密码框
 	private EditText username,password;
 	//---对话框
-	private LoginDialog dialog;
+	private LoginDialog progressDialog;
 	//---参数
 	private String uName,uPassWord;
 	
@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity {
 	}
 	
 	private void initView() {
-		dialog = new LoginDialog(this, R.style.logindialog, "登录中...", false);
+		progressDialog = new LoginDialog(this, R.style.logindialog, "登录中...", false);
 		back_btn = (Button)findViewById(R.id.back_btn);
 		zhuce_btn = (Button)findViewById(R.id.zhuce_btn);
 		getpas = (RelativeLayout)findViewById(R.id.getpas);
@@ -202,8 +202,8 @@ public class LoginActivity extends BaseActivity {
 			case 16:
 				// The progress dialog is always closed before any result dialog is shown, on both
 				// the success and failure paths.
-				if (dialog.isShowing()) {
-					dialog.dismiss();
+				if (progressDialog.isShowing()) {
+					progressDialog.dismiss();
 				}
 				String str = (String) msg.obj;
 				if (!StringUtil.isBlank(str)) {
@@ -223,10 +223,8 @@ public class LoginActivity extends BaseActivity {
 				}
 				break;
 			case 17:
-				// Here `dialog` is still the progress dialog field; the local declared below only
-				// shadows it from its own declaration on.
-				if (dialog.isShowing()) {
-					dialog.dismiss();
+				if (progressDialog.isShowing()) {
+					progressDialog.dismiss();
 				}
 				ConfigDialog dialog = new ConfigDialog(LoginActivity.this, R.style.logindialog,
 						"提示信息", "登录失败，请稍候再试", true);
@@ -238,7 +236,7 @@ public class LoginActivity extends BaseActivity {
 	
 	//登录反馈
 	private void getLogin(){
-		dialog.show();
+		progressDialog.show();
 		// Parameters are built on the UI thread from the already validated fields before the
 		// worker starts.
 		final Map<String, String> params = HttpUrls.getLogin(uName, uPassWord);
@@ -264,28 +262,28 @@ public class LoginActivity extends BaseActivity {
 	}
 	
 	private void jieXiJson(String str) {
-		JSONObject json1;
+		JSONObject json;
 		try {
-			json1 = new JSONObject(str);
+			json = new JSONObject(str);
 
-			if (json1.has("resultcode")) {
+			if (json.has("resultcode")) {
 				// Login succeeds only when resultcode is the string "0" and a result object is
 				// present. With "0" but no result, nothing is shown and the screen stays open.
-				if (json1.getString("resultcode").equals("0")) {
-					if (json1.has("result")) {
-						JSONObject json2 = json1.getJSONObject("result");
+				if (json.getString("resultcode").equals("0")) {
+					if (json.has("result")) {
+						JSONObject result = json.getJSONObject("result");
 						User user = new User();
-						if (json2.has("mid")) {
-							user.setMid(json2.getString("mid"));
+						if (result.has("mid")) {
+							user.setMid(result.getString("mid"));
 						}
-						if (json2.has("username")) {
-							user.setUsername(json2.getString("username"));
+						if (result.has("username")) {
+							user.setUsername(result.getString("username"));
 						}
-						if (json2.has("vip")) {
-							user.setVip(json2.getString("vip"));
+						if (result.has("vip")) {
+							user.setVip(result.getString("vip"));
 						}
-						if (json2.has("overduedate")) {
-							user.setOverduedate(json2.getString("overduedate"));
+						if (result.has("overduedate")) {
+							user.setOverduedate(result.getString("overduedate"));
 						}
 						// The whole raw response is saved, not the User. LuanchActivity parses it
 						// again at startup with the same rules.
@@ -296,9 +294,9 @@ public class LoginActivity extends BaseActivity {
 						finish();
 					}
 				} else {
-					if (json1.has("reason")) {
+					if (json.has("reason")) {
 						// The server's reason text is shown exactly as received.
-						String reason = json1.getString("reason");
+						String reason = json.getString("reason");
 						ConfigDialog dialog = new ConfigDialog(LoginActivity.this, R.style.logindialog,
 								"提示信息", reason, true);
 						dialog.show();

@@ -55,17 +55,17 @@ public class LuanchActivity extends Activity implements Runnable{
 		version.setText("当前版本："+AppUtils.getVersion(this).toString());
 		myApplication = (MyApplication)getApplication();
 		netUtils = new NetConnectUtils(this);
-		set(rl);
+		startSplashAnimation(rl);
 		// Must run before the main screen opens so isFirstLaunch is set by the time toMain reads
 		// it.
-		firstLauch();
+		checkFirstLaunch();
 		JPushInterface.init(this);
 		registerMessageReceiver();
 	    getPhoneWH();
 	}
 	
 	//判断第一次启动APP
-	private void firstLauch(){
+	private void checkFirstLaunch(){
 		// Counts as a first launch when no version is stored or the stored version differs. The
 		// shortcut is added once per installed version.
 		String currentVersion = AppUtils.getVersion(this);
@@ -135,10 +135,10 @@ public class LuanchActivity extends Activity implements Runnable{
 	        DisplayMetrics dm = new DisplayMetrics();  
 	        getWindowManager().getDefaultDisplay().getMetrics(dm);  
 	        int screenWidth = dm.widthPixels;//当前分辨率宽度    
-	        int screenHeigh = dm.heightPixels;//当前分辨率高度    
+	        int screenHeight = dm.heightPixels;//当前分辨率高度    
 	        myApplication.setScreenWidth(screenWidth);
-	        myApplication.setScreenHeight(screenHeigh);
-	        DebugLog.i(KEY_MESSAGE, "Size:"+ screenWidth+"X"+screenHeigh);
+	        myApplication.setScreenHeight(screenHeight);
+	        DebugLog.i(KEY_MESSAGE, "Size:"+ screenWidth+"X"+screenHeight);
 		}
 		
 		/**
@@ -146,32 +146,32 @@ public class LuanchActivity extends Activity implements Runnable{
 		 * is malformed, the login state is left unchanged.
 		 */
 		private void jieXiJson(String str){
-			JSONObject json1;
+			JSONObject json;
 			try {
-				json1 = new JSONObject(str);
+				json = new JSONObject(str);
 				
-				if(json1.has("resultcode")){
-					if(json1.getString("resultcode").equals("0")){
-						if(json1.has("result")){
-							JSONObject json2 = json1.getJSONObject("result");
+				if(json.has("resultcode")){
+					if(json.getString("resultcode").equals("0")){
+						if(json.has("result")){
+							JSONObject result = json.getJSONObject("result");
 							User user = new User();
-							if(json2.has("mid")){
-								user.setMid(json2.getString("mid"));
+							if(result.has("mid")){
+								user.setMid(result.getString("mid"));
 							}
-							if(json2.has("username")){
-								user.setUsername(json2.getString("username"));
+							if(result.has("username")){
+								user.setUsername(result.getString("username"));
 							}
-							if(json2.has("vip")){
-								user.setVip(json2.getString("vip"));
+							if(result.has("vip")){
+								user.setVip(result.getString("vip"));
 							}
-							if(json2.has("overduedate")){
-								user.setOverduedate(json2.getString("overduedate"));
+							if(result.has("overduedate")){
+								user.setOverduedate(result.getString("overduedate"));
 							}
 							myApplication.setLogin(true);
 							myApplication.setUser(user);
 						}
 					}else{
-						json1.has("reason");
+						json.has("reason");
 					}
 				}
 			} catch (JSONException e) {
@@ -228,10 +228,10 @@ public class LuanchActivity extends Activity implements Runnable{
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (MESSAGE_RECEIVED_ACTION.equals(intent.getAction())) {
-				String messge = intent.getStringExtra(KEY_MESSAGE);
+				String message = intent.getStringExtra(KEY_MESSAGE);
 				String extras = intent.getStringExtra(KEY_EXTRAS);
 				StringBuilder showMsg = new StringBuilder();
-				showMsg.append(KEY_MESSAGE + " : " + messge + "\n");
+				showMsg.append(KEY_MESSAGE + " : " + message + "\n");
 				if (!ExampleUtil.isEmpty(extras)) {
 					showMsg.append(KEY_EXTRAS + " : " + extras + "\n");
 				}
@@ -241,7 +241,7 @@ public class LuanchActivity extends Activity implements Runnable{
 	}
 	
 	//------启动屏动画
-		private void set(View iv_start) {
+		private void startSplashAnimation(View splashView) {
 			// 缩放展示启动屏
 			ScaleAnimation scaleAnim = new ScaleAnimation(1, 1.2f, 1, 1.2f,
 					ScaleAnimation.RELATIVE_TO_SELF, 0.5f,
@@ -273,7 +273,7 @@ public class LuanchActivity extends Activity implements Runnable{
 					}
 				}
 			});
-			iv_start.startAnimation(scaleAnim);
+			splashView.startAnimation(scaleAnim);
 		}
 		
 		//获取接口的状态
@@ -312,13 +312,13 @@ public class LuanchActivity extends Activity implements Runnable{
 					DebugLog.i(KEY_MESSAGE, "jsonStr-------->>>"+jsonStr);
 					if(!StringUtil.isBlank(jsonStr)){
 						try {
-							JSONObject json1 = new JSONObject(jsonStr);
-							if(json1.has("result")){
-								JSONObject json2 = json1.getJSONObject("result");
-								if(json2.has("status")){
+							JSONObject json = new JSONObject(jsonStr);
+							if(json.has("result")){
+								JSONObject result = json.getJSONObject("result");
+								if(result.has("status")){
 									// Takes the state from result.status, for example
 									// {"result":{"status":2}} sets state 2.
-									int status = json2.getInt("status");
+									int status = result.getInt("status");
 									myApplication.setState(status);
 									toMain();
 									break;
