@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class RegisterGetPasActivity extends BaseActivity{
 
-    private String ID;//1是找回密码,2是注册
+    private String mode;//1是找回密码,2是注册
     private Button back_btn;
     private TextView title;
     private TextView pas_text;
@@ -44,13 +44,13 @@ public class RegisterGetPasActivity extends BaseActivity{
     private Button zhuce_btn;//注册
     private String uName;
     private String uPassWord;
-    private LoginDialog dialog1;
-    private LoginDialog dialog2;
+    private LoginDialog recoverDialog;
+    private LoginDialog registerDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ID=getIntent().getStringExtra("ID");
+        mode=getIntent().getStringExtra("ID");
         initView();
     }
 
@@ -62,8 +62,8 @@ public class RegisterGetPasActivity extends BaseActivity{
 
     private void initView(){
 
-        dialog1 = new LoginDialog(this, R.style.logindialog, "正在找回...", false);
-        dialog2 = new LoginDialog(this, R.style.logindialog, "正在注册...", false);
+        recoverDialog = new LoginDialog(this, R.style.logindialog, "正在找回...", false);
+        registerDialog = new LoginDialog(this, R.style.logindialog, "正在注册...", false);
         back_btn=(Button) findViewById(R.id.back_btn);
         title=(TextView) findViewById(R.id.title);
         pas_text=(TextView)findViewById(R.id.pas_text);
@@ -72,14 +72,14 @@ public class RegisterGetPasActivity extends BaseActivity{
         username=(EditText)findViewById(R.id.username);
         zhuce_btn=(Button)findViewById(R.id.zhuce_btn);
 
-        if(ID.equals("1")){
+        if(mode.equals("1")){
 
             title.setText("找回密码");
             pas_text.setText("新密码");
             password.setHint("请设置新密码(6-12位字符)");
             configpassword.setHint("请再次输入新密码");
 
-        }else if(ID.equals("2")){
+        }else if(mode.equals("2")){
 
             title.setText("注册");
             pas_text.setText("密码");
@@ -154,12 +154,12 @@ public class RegisterGetPasActivity extends BaseActivity{
     private void getRegister(){
 
         String path;
-        if(ID.equals("1")) {
-            dialog1.show();
+        if(mode.equals("1")) {
+            recoverDialog.show();
             path = "https://api.app.example/Home/Login/findpwd?";
         }else {
 
-            dialog2.show();
+            registerDialog.show();
             path = "https://api.app.example/Home/Register/index?";
         }
         final Map<String, String> params = HttpUrls.getLogin(uName, uPassWord);
@@ -193,18 +193,18 @@ public class RegisterGetPasActivity extends BaseActivity{
 
             switch (msg.what) {
                 case 16://获取数据成功
-                    if (ID.equals("1")) {
-                        if (dialog1.isShowing()) {
-                            dialog1.dismiss();
+                    if (mode.equals("1")) {
+                        if (recoverDialog.isShowing()) {
+                            recoverDialog.dismiss();
                         }
-                        String getPas = (String) msg.obj;
-                        if (!(StringUtil.isBlank(getPas))) {
-                            if (getPas.equals("IOException")) {
+                        String response = (String) msg.obj;
+                        if (!(StringUtil.isBlank(response))) {
+                            if (response.equals("IOException")) {
                                 ConfigDialog dialog = new ConfigDialog(RegisterGetPasActivity.this, R.style.logindialog, "提示信息", "找回密码失败，请稍候再试", true);
                                 dialog.show();
                             } else {
                                 try {
-                                    JSONObject json = new JSONObject(getPas);
+                                    JSONObject json = new JSONObject(response);
                                     if (json.has("resultcode")) {
                                         String resultcode = json.getString("resultcode");
                                         if (resultcode.equals("0")) {
@@ -240,17 +240,17 @@ public class RegisterGetPasActivity extends BaseActivity{
                             dialog.show();
                         }
                     } else {
-                        if (dialog2.isShowing()) {
-                            dialog2.dismiss();
+                        if (registerDialog.isShowing()) {
+                            registerDialog.dismiss();
                         }
-                        String getZhuCe = (String) msg.obj;
-                        if (!(StringUtil.isBlank(getZhuCe))) {
-                            if (getZhuCe.equals("IOException")) {
+                        String response = (String) msg.obj;
+                        if (!(StringUtil.isBlank(response))) {
+                            if (response.equals("IOException")) {
                                 ConfigDialog dialog = new ConfigDialog(RegisterGetPasActivity.this, R.style.logindialog, "提示信息", "注册失败，请稍候再试", true);
                                 dialog.show();
                             } else {
                                 try {
-                                    JSONObject json = new JSONObject(getZhuCe);
+                                    JSONObject json = new JSONObject(response);
                                     if (json.has("resultcode")) {
                                         String resultcode = json.getString("resultcode");
                                         if (resultcode.equals("0")) {
@@ -288,15 +288,15 @@ public class RegisterGetPasActivity extends BaseActivity{
                     }
                     break;
                 case 17://获取数据失败
-                    if (ID.equals("1")) {
-                        if (dialog1.isShowing()) {
-                            dialog1.dismiss();
+                    if (mode.equals("1")) {
+                        if (recoverDialog.isShowing()) {
+                            recoverDialog.dismiss();
                         }
                         ConfigDialog dialog = new ConfigDialog(RegisterGetPasActivity.this, R.style.logindialog, "提示信息", "找回密码失败，请稍候再试", true);
                         dialog.show();
                     } else {
-                        if (dialog2.isShowing()) {
-                            dialog2.dismiss();
+                        if (registerDialog.isShowing()) {
+                            registerDialog.dismiss();
                         }
                         ConfigDialog dialog = new ConfigDialog(RegisterGetPasActivity.this, R.style.logindialog, "提示信息", "注册失败，请稍候再试", true);
                         dialog.show();
