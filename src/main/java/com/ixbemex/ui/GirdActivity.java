@@ -55,7 +55,7 @@ import viewSpecialEffects.utils.SkipUtils;
  */
 public class GirdActivity extends BaseActivity implements OnActivityChangeListener {
 
-    private String ID;
+    private String albumId;
     private String catid;
     private String titleText;
     private Button backBtn;
@@ -82,7 +82,7 @@ public class GirdActivity extends BaseActivity implements OnActivityChangeListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ID = getIntent().getStringExtra("id");
+        albumId = getIntent().getStringExtra("id");
         catid = getIntent().getStringExtra("catid");
         titleText = getIntent().getStringExtra("title");
         initView();
@@ -159,15 +159,15 @@ public class GirdActivity extends BaseActivity implements OnActivityChangeListen
 
         // Registered whether or not the device is online.
         setOnActivityChangeListener(this);
-        initCkick();
+        initClick();
 
     }
 
 
-    private void initCkick() {
+    private void initClick() {
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });
@@ -176,8 +176,8 @@ public class GirdActivity extends BaseActivity implements OnActivityChangeListen
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
                 SlideFactory factory = new SlideFactory();
                 factory.setDuration(500)
@@ -191,7 +191,7 @@ public class GirdActivity extends BaseActivity implements OnActivityChangeListen
                 Bundle bundle = new Bundle();
                 // The clicked position is also an index into the images array, because both come
                 // from duitangs.
-                bundle.putInt("image_index", arg2);
+                bundle.putInt("image_index", position);
                 bundle.putString("title", titleText);
                 bundle.putStringArray("images", getImageUrls());
 
@@ -232,12 +232,12 @@ public class GirdActivity extends BaseActivity implements OnActivityChangeListen
 
         // Parameters are built on the calling thread before the worker starts, and are final so
         // the anonymous thread can capture them.
-        final Map<String, String> params = HttpUrls.getItemTuJi(catid, ID);
+        final Map<String, String> params = HttpUrls.getItemTuJi(catid, albumId);
         new Thread() {
             public void run() {
                 try {
 
-                    String str = HttpUtils.sendPostRequestHttpClient("http://api.gallery.example/Home/Charm/view?", params);
+                    String str = HttpUtils.sendPostRequestHttpClient(HttpUrls.ITEMAPI, params);
                     // Targeting the handler lets sendToTarget hand the result back from the worker
                     // thread.
                     Message msg = Message.obtain(handler, 256, str);
@@ -265,8 +265,7 @@ public class GirdActivity extends BaseActivity implements OnActivityChangeListen
             switch (msg.what) {
                 case 256:
                     String str = (String) msg.obj;
-                    // 0 is View.VISIBLE, so the spinner is hidden only if it is still showing.
-                    if (loading.getVisibility() == 0) {
+                    if (loading.getVisibility() == View.VISIBLE) {
                         loading.setVisibility(View.GONE);
                     }
                     if (StringUtil.isBlank(str)) {
@@ -285,7 +284,7 @@ public class GirdActivity extends BaseActivity implements OnActivityChangeListen
 
                     break;
                 case 257:
-                    if (loading.getVisibility() == 0) {
+                    if (loading.getVisibility() == View.VISIBLE) {
                         loading.setVisibility(View.GONE);
                     }
                     ConfigDialog dialog = new ConfigDialog(GirdActivity.this, R.style.logindialog, "提示信息", "获取数据失败，请稍候再试！", true);
@@ -313,15 +312,15 @@ public class GirdActivity extends BaseActivity implements OnActivityChangeListen
             try {
                 JSONObject json = new JSONObject(content);
                 if (json.has("result")) {
-                    JSONObject js = json.getJSONObject("result");
-                    if (js.has("pictureurls")) {
-                        JSONArray result = js.getJSONArray("pictureurls");
-                        if (result != null && result.length() != 0) {
-                            for (int i = 0; i < result.length(); i++) {
+                    JSONObject resultJson = json.getJSONObject("result");
+                    if (resultJson.has("pictureurls")) {
+                        JSONArray pictureUrls = resultJson.getJSONArray("pictureurls");
+                        if (pictureUrls != null && pictureUrls.length() != 0) {
+                            for (int i = 0; i < pictureUrls.length(); i++) {
                                 DuitangInfo newsInfo = new DuitangInfo();
-                                JSONObject js1 = result.getJSONObject(i);
-                                if (js1.has("big_url")) {
-                                    newsInfo.setIsrc(js1.getString("big_url"));
+                                JSONObject picture = pictureUrls.getJSONObject(i);
+                                if (picture.has("big_url")) {
+                                    newsInfo.setIsrc(picture.getString("big_url"));
                                 }
                                 duitangs.add(newsInfo);
                             }
