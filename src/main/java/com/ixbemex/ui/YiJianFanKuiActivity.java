@@ -38,7 +38,7 @@ public class YiJianFanKuiActivity extends BaseActivity{
 
     private Button back_btn,config_btn;
     private EditText edit;
-    private LoginDialog dialog;
+    private LoginDialog progressDialog;
     private RelativeLayout send_btn;
 
     @Override
@@ -59,7 +59,7 @@ public class YiJianFanKuiActivity extends BaseActivity{
         config_btn = (Button) findViewById(R.id.config_btn);
         edit = (EditText) findViewById(R.id.edit);
         
-        dialog = new LoginDialog(this,R.style.logindialog,"意见反馈中...",false);
+        progressDialog = new LoginDialog(this,R.style.logindialog,"意见反馈中...",false);
         send_btn = (RelativeLayout) findViewById(R.id.send_btn);
 
         initClick();
@@ -112,14 +112,13 @@ public class YiJianFanKuiActivity extends BaseActivity{
         }
 
         // Shown before the thread starts. Either message, 16 or 17, dismisses it.
-        dialog.show();
+        progressDialog.show();
 
         new Thread(){
             @Override
             public void run() {
                 try {
-                    String EveryTypeUrl = "http://api.app-host.example/Home/Feedback/index";
-                    String result = HttpUtils.sendPostRequestHttpClient(EveryTypeUrl, HttpUrls.getYiJian(myApplication.getCurrentUser().getMid(), content));
+                    String result = HttpUtils.sendPostRequestHttpClient("http://api.app-host.example/Home/Feedback/index", HttpUrls.getYiJian(myApplication.getCurrentUser().getMid(), content));
                     // what=16 carries the raw response string, which may be null or blank. what=17
                     // means the request threw.
                     Message msg = Message.obtain(handler, 16,result);
@@ -146,11 +145,7 @@ public class YiJianFanKuiActivity extends BaseActivity{
             }
             switch (msg.what){
                 case 16:
-                    // Inside this switch, "dialog" means the LoginDialog field until a local of
-                    // that name is declared further down, so this call dismisses the progress
-                    // dialog. Moving the case 17 declaration above it would change which dialog is
-                    // meant.
-                    dialog.dismiss();
+                    progressDialog.dismiss();
                     String result = (String) msg.obj;
                     if(StringUtil.isBlank(result)){
                         ConfigDialog dialog = new ConfigDialog(YiJianFanKuiActivity.this,R.style.logindialog,"提示信息","反馈意见失败，请稍候再试！",true);
@@ -190,9 +185,7 @@ public class YiJianFanKuiActivity extends BaseActivity{
                     }
                     break;
                 case 17:
-                    // Still the field: the local "dialog" declared on the next line is not yet in
-                    // scope here.
-                    dialog.dismiss();
+                    progressDialog.dismiss();
                     ConfigDialog dialog = new ConfigDialog(YiJianFanKuiActivity.this,R.style.logindialog,"提示信息","反馈意见失败，请稍候再试！",true);
                     dialog.show();
                     break;
