@@ -162,18 +162,18 @@ public class BiJiNiGuestFragment extends BaseFragment implements XListView.IXLis
 	}
 
 	/**
-	 * curPage is sent as an item offset, not a page number: page 3 is sent as "30", at 10 items
+	 * offset counts items, not pages: page 3 is sent as "30", at 10 items
 	 * per page.
 	 */
-	public void getMsg(final String curPage,final int num,final int pos) {
-		// Only num == 1 switches to jump mode, so the response replaces the list and scrolls back
+	public void getMsg(final String offset,final int mode,final int page) {
+		// Only mode == 1 switches to jump mode, so the response replaces the list and scrolls back
 		// to the top.
-		if (num == 1) {
-			currentPage = pos;
+		if (mode == 1) {
+			currentPage = page;
 			stage = 3;
 		}
 		
-		final Map<String, String> params = HttpUrls.getTuJi(ID, curPage);
+		final Map<String, String> params = HttpUrls.getTuJi(ID, offset);
 		// The request runs off the main thread. The body goes to handler as what 256, and any
 		// thrown exception becomes what 257 with no body.
 		new Thread() {

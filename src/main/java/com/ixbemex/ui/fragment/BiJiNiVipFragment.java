@@ -196,14 +196,14 @@ public class BiJiNiVipFragment extends BaseFragment implements XListView.IXListV
 	 * ##########################################
 	 */
 
-	public void getMsg(final String curPage,int num,int pos){
-		if(num==1){
-			currentPage=pos;
+	public void getMsg(final String offset,int mode,int page){
+		if(mode==1){
+			currentPage=page;
 			stage=3;
 		}
-		// curPage is an item offset, not a page number; callers pass currentPage*10, so page 2
+		// offset counts items, not pages; callers pass currentPage*10, so page 2
 		// sends "20".
-		final Map<String,String> params =HttpUrls.getTuJi(ID, curPage);
+		final Map<String,String> params =HttpUrls.getTuJi(ID, offset);
 		new Thread(){
 			@Override
 			public void run() {

@@ -332,16 +332,16 @@ public class FashionGuestFragment extends BaseFragment implements XListView.IXLi
 
 	
 	/**
-	 * curPage is the offset string that is sent. num == 1 marks a label change: currentPage jumps
-	 * to pos and stage 3 makes jieXiJson replace the list and scroll to the top. The reply is
+	 * mode == 1 marks a label change: currentPage jumps to page and stage 3 makes jieXiJson
+	 * replace the list and scroll to the top. The reply is
 	 * posted to the handler as 256 with the body, or 257 when the request throws.
 	 */
-	public void getMsg(String curPage,int num,int pos){
-		if (num == 1) {
-			currentPage = pos;
+	public void getMsg(String offset,int mode,int page){
+		if (mode == 1) {
+			currentPage = page;
 			stage = 3;
 		}
-		Map<String, String> params =HttpUrls.getTuJi(ID, curPage); 
+		Map<String, String> params =HttpUrls.getTuJi(ID, offset); 
 		Thread requestThread = new Thread(){
 			public void run() {
 				try {

@@ -150,16 +150,16 @@ public class FashionVipFragment extends BaseFragment implements XListView.IXList
 		super.onViewCreated(view, savedInstanceState);
 	}
 	
-	public void getMsg(final String curPage,int num,int pos)
+	public void getMsg(final String offset,int mode,int page)
 	{
-		// num 1 jumps to page pos and sets stage 3. jieXiJson then clears the list, and
+		// mode 1 jumps to that page and sets stage 3. jieXiJson then clears the list, and
 		// initAdapter scrolls back to the top.
-		if(num ==1)
+		if(mode ==1)
 		{
-			currentPage = pos;
+			currentPage = page;
 			stage = 3;
 		}
-		final Map<String,String> params = HttpUrls.getTuJi(ID, curPage);
+		final Map<String,String> params = HttpUrls.getTuJi(ID, offset);
 		
 		// The request runs off the UI thread. Success and failure both come back as messages to
 		// handler, which does all view work.

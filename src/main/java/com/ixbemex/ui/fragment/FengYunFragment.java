@@ -145,16 +145,16 @@ public class FengYunFragment extends BaseFragment implements  XListView.IXListVi
 	 * 获取信息
 	 */
 	
-	public void getMsg(String curPage,int num,int pos) {
-		// num == 1 means a picked image started the load. It moves to page pos and sets stage 3,
+	public void getMsg(String offset,int mode,int page) {
+		// mode == 1 means a picked image started the load. It moves to that page and sets stage 3,
 		// so the list is replaced and scrolled to the top instead of appended to.
-		if(num==1){
-		 currentPage=pos;
+		if(mode==1){
+		 currentPage=page;
 		 stage=3;
 		}
-			 // curPage is an item offset, not a page number. Callers pass currentPage*10, so page
+			 // offset counts items, not pages. Callers pass currentPage*10, so page
 			 // 2 sends "20".
-			 Map<String,String>params=HttpUrls.getTuJi(ID, curPage);
+			 Map<String,String>params=HttpUrls.getTuJi(ID, offset);
 			 new Thread(){
 					@Override
 					public void run() {

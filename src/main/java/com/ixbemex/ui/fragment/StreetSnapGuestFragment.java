@@ -239,16 +239,16 @@ public class StreetSnapGuestFragment extends BaseFragment implements
 	}
 
 	/**
-	 * curPage is a record offset, not a page index. num == 1 moves to page pos and sets stage 3,
+	 * offset counts records, not pages. mode == 1 moves to that page and sets stage 3,
 	 * so the next response replaces the list and scrolls to the top. The request runs on a plain
 	 * thread, and the result goes to the handler so parsing and UI work run on the main thread.
 	 */
-	public void getMsg(final String curPage, int num, int pos) {
-		if (num == 1) {
-			currentPage = pos;
+	public void getMsg(final String offset, int mode, int page) {
+		if (mode == 1) {
+			currentPage = page;
 			stage = 3;
 		}
-		final Map<String, String> params = HttpUrls.getTuJi(ID, curPage);
+		final Map<String, String> params = HttpUrls.getTuJi(ID, offset);
 		new Thread() {
 			@Override
 			public void run() {

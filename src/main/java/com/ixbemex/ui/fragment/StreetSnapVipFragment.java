@@ -161,16 +161,16 @@ public class StreetSnapVipFragment extends BaseFragment implements
     }
 
     /**
-     * curPage is an item offset, not a page number; page 2 is sent as "20". num 1 marks a
-     * navigation switch: it stores pos as the current page and sets stage 3, so the parse replaces
+     * offset counts items, not pages; page 2 is sent as "20". mode 1 marks a
+     * navigation switch: it stores page as the current page and sets stage 3, so the parse replaces
      * the list and scrolls to the top.
      */
-    public void getMsg(final String curPage, int num, int pos) {
-        if (num == 1) {
-            currentPage = pos;
+    public void getMsg(final String offset, int mode, int page) {
+        if (mode == 1) {
+            currentPage = page;
             stage = 3;
         }
-        final Map<String, String> params = HttpUrls.getTuJi(ID, curPage);
+        final Map<String, String> params = HttpUrls.getTuJi(ID, offset);
         // The request runs off the main thread. Only a Message goes back, so views are touched
         // only in handleMessage.
         Thread thread = new Thread() {

@@ -302,15 +302,15 @@ public class TightBumsGuestFragment extends BaseFragment implements
 	private int stage = 0;// 0:第一次进入 1:下拉刷新 2：上拉刷新 3:点击切换
 
 	/**
-	 * p is the offset string. catid 1 marks a switch: it sets the page and stage 3, so the result
-	 * replaces the list and scrolls to the top.
+	 * mode 1 marks a switch: it sets the page and stage 3, so the result replaces the list and
+	 * scrolls to the top.
 	 */
-	public void getMsg(String p, int catid, int position) {
-		if (catid == 1) {
-			this.currentPage = position;
+	public void getMsg(String offset, int mode, int page) {
+		if (mode == 1) {
+			this.currentPage = page;
 			stage = 3;
 		}
-		final Map<String, String> params = HttpUrls.getTuJi(ID, p);
+		final Map<String, String> params = HttpUrls.getTuJi(ID, offset);
 		// The request runs off the main thread. Any exception is reported as message 257 instead
 		// of being thrown.
 		Thread thread = new Thread() {

@@ -191,17 +191,17 @@ public class TightBumsVipFragment extends BaseFragment implements XListView.IXLi
 	}
 
 	/**
-	 * Only num == 1 uses pos: it jumps to that page and sets stage 3, so the list is replaced and
+	 * Only mode == 1 uses page: it jumps to that page and sets stage 3, so the list is replaced and
 	 * scrolled to top.
 	 */
-	public void getMsg(final String curPage,int num,int pos){
+	public void getMsg(final String offset,int mode,int page){
 
-		if(num==1){
-			currentPage=pos;
+		if(mode==1){
+			currentPage=page;
 			stage=3;
 
 		}
-		final Map<String, String> params=HttpUrls.getTuJi(ID, curPage);
+		final Map<String, String> params=HttpUrls.getTuJi(ID, offset);
 		// The request runs off the main thread; results come back through handler, 256 with the
 		// body and 257 on any exception.
 		new Thread() {
