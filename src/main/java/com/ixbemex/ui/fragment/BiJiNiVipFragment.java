@@ -304,8 +304,7 @@ public class BiJiNiVipFragment extends BaseFragment implements XListView.IXListV
 			mAdapter.notifyDataSetChanged();
 		}
 		headView.setVisibility(View.VISIBLE);
-		// 0 is View.VISIBLE.
-		if(loading.getVisibility()==0){
+		if(loading.getVisibility()==View.VISIBLE){
 			loading.setVisibility(View.GONE);
 		}
 		mAdapterView.setFooterVISIBLE();
@@ -484,7 +483,7 @@ public class BiJiNiVipFragment extends BaseFragment implements XListView.IXListV
 		@Override
 		protected void onPostExecute(List<DuitangInfo> result) {
 			headView.setVisibility(View.VISIBLE);
-			if(loading.getVisibility()==0){
+			if(loading.getVisibility()==View.VISIBLE){
 				loading.setVisibility(View.GONE);
 			}
 			mAdapterView.setFooterVISIBLE();

@@ -345,7 +345,7 @@ public class FashionGuestFragment extends BaseFragment implements XListView.IXLi
 		Thread requestThread = new Thread(){
 			public void run() {
 				try {
-					String str = HttpUtils.sendPostRequestHttpClient("http://api.gallery.example/Home/Charm/index?", params);
+					String str = HttpUtils.sendPostRequestHttpClient(HttpUrls.TUJIAPI, params);
 					Message msg = Message.obtain(handler, 256,str);
 					msg.sendToTarget();
 				} catch (Exception e) {

@@ -254,7 +254,7 @@ public class StreetSnapGuestFragment extends BaseFragment implements
 			public void run() {
 				try {
 					String str = HttpUtils.sendPostRequestHttpClient(
-							"http://api.gallery.example/Home/Charm/index?", params);
+							HttpUrls.TUJIAPI, params);
 					Message msg = Message.obtain(handler, 256, str);
 					msg.sendToTarget();
 				} catch (Exception e) {

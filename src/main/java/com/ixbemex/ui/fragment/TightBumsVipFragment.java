@@ -208,7 +208,7 @@ public class TightBumsVipFragment extends BaseFragment implements XListView.IXLi
 			@Override
 			public void run() {
 				try {
-					String data = HttpUtils.sendPostRequestHttpClient("http://api.gallery.example/Home/Charm/index?", params);
+					String data = HttpUtils.sendPostRequestHttpClient(HttpUrls.TUJIAPI, params);
 					Message msg = Message.obtain(handler, 256, data);
 					msg.sendToTarget();
 				} catch (Exception e) {
@@ -442,7 +442,7 @@ public class TightBumsVipFragment extends BaseFragment implements XListView.IXLi
 					.setSLIDE_COE(DensityUtil.dip2px(getActivity(),120f));
 
 					Bundle bundle=new Bundle();
-					bundle.putString("catid", ID+"");
+					bundle.putString("catid", ID);
 					// position is captured per bind, so the click reads whichever item is at that
 					// index when tapped.
 					bundle.putString("title", mInfos.get(position).getMsg());
