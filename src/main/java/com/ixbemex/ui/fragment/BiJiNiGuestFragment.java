@@ -225,20 +225,20 @@ public class BiJiNiGuestFragment extends BaseFragment implements XListView.IXLis
 						// clear and stops the spinner, refresh and load-more indicators.
 						if (result != null && result.length() != 0) {
 							for (int i = 0; i < result.length(); i++) {
-								DuitangInfo newsInfo1 = new DuitangInfo();
+								DuitangInfo info = new DuitangInfo();
 								JSONObject js = result.getJSONObject(i);
 
 								if (js.has("id")) {
-									newsInfo1.setAlbid(js.getString("id"));
+									info.setAlbid(js.getString("id"));
 								}
 
 								if (js.has("title")) {
-									newsInfo1.setMsg(js.getString("title"));
+									info.setMsg(js.getString("title"));
 								}
 								if (js.has("thumb")) {
-									newsInfo1.setIsrc(js.getString("thumb"));
+									info.setIsrc(js.getString("thumb"));
 								}
-								duitangs.add(newsInfo1);
+								duitangs.add(info);
 							}
 						}
 						initAdapter();
@@ -358,9 +358,9 @@ public class BiJiNiGuestFragment extends BaseFragment implements XListView.IXLis
 		private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 		private DisplayImageOptions options;
 
-		public StaggeredAdapter(Context context,ImageLoader imageLoader, DisplayImageOptions option,List<DuitangInfo> mInfos) {
+		public StaggeredAdapter(Context context,ImageLoader imageLoader, DisplayImageOptions option,List<DuitangInfo> infos) {
 			mContext = context;
-			this.mInfos = mInfos;
+			this.mInfos = infos;
 			this.imageLoader = imageLoader;
 			this.options = option;
 		}
@@ -477,18 +477,18 @@ public class BiJiNiGuestFragment extends BaseFragment implements XListView.IXLis
 			switch (msg.what) {
 			case 256:
             //联网数据成功
-				String telStr = (String) msg.obj;
-				if (StringUtil.isBlank(telStr)) {
+				String response = (String) msg.obj;
+				if (StringUtil.isBlank(response)) {
 					Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT).show();
 					loadFailed();
 				} else {
-					DebugLog.i("message", "返回的数据--------------->>>>" + telStr);
+					DebugLog.i("message", "返回的数据--------------->>>>" + response);
 					// The literal body "IOException" is treated as a timeout, not as JSON.
-					if (telStr.equals("IOException")) {
+					if (response.equals("IOException")) {
 						Toast.makeText(getActivity(), "网络连接超时，请稍候再试", Toast.LENGTH_SHORT).show();
 						loadFailed();
 					} else {
-						jieXiJson(telStr);
+						jieXiJson(response);
 					}
 				}
 				break;
@@ -576,16 +576,16 @@ public class BiJiNiGuestFragment extends BaseFragment implements XListView.IXLis
 				try {
 					JSONArray blogsJson = new JSONObject(json).getJSONObject("data").getJSONArray("blogs");
 					for (int i = 0; i < blogsJson.length(); i++) {
-						JSONObject newsInfoLeftObject = blogsJson.getJSONObject(i);
-						DuitangInfo newsInfo1 = new DuitangInfo();
-						newsInfo1.setAlbid(newsInfoLeftObject.isNull("albid") ? "" : newsInfoLeftObject.getString("albid"));
-						newsInfo1.setIsrc(newsInfoLeftObject.isNull("isrc") ? "" : newsInfoLeftObject.getString("isrc"));
-						newsInfo1.setMsg(newsInfoLeftObject.isNull("msg") ? "" : newsInfoLeftObject.getString("msg"));
+						JSONObject itemJson = blogsJson.getJSONObject(i);
+						DuitangInfo info = new DuitangInfo();
+						info.setAlbid(itemJson.isNull("albid") ? "" : itemJson.getString("albid"));
+						info.setIsrc(itemJson.isNull("isrc") ? "" : itemJson.getString("isrc"));
+						info.setMsg(itemJson.isNull("msg") ? "" : itemJson.getString("msg"));
 						// A missing "iht" throws JSONException, which ends the loop and keeps only
 						// the items parsed before it.
-						newsInfo1.setHeight(newsInfoLeftObject.getInt("iht"));
+						info.setHeight(itemJson.getInt("iht"));
 						
-						duitangs.add(newsInfo1);
+						duitangs.add(info);
 					}
 					
 				} catch (JSONException e) {

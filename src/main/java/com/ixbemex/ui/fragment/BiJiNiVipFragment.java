@@ -253,18 +253,18 @@ public class BiJiNiVipFragment extends BaseFragment implements XListView.IXListV
 						// of the clear and stops the spinner and the indicators.
 						if(data!=null&&data.length()!=0){
 							for (int i=0;i<data.length();i++) {
-								DuitangInfo newsInfo1 = new DuitangInfo();
+								DuitangInfo info = new DuitangInfo();
 								JSONObject js=data.getJSONObject(i);
 								if(js.has("id")){
-									newsInfo1.setAlbid(js.getString("id"));
+									info.setAlbid(js.getString("id"));
 								}
 								if(js.has("title")){
-									newsInfo1.setMsg(js.getString("title"));
+									info.setMsg(js.getString("title"));
 								}
 								if(js.has("thumb")){
-									newsInfo1.setIsrc(js.getString("thumb"));
+									info.setIsrc(js.getString("thumb"));
 								}
-								duitangs.add(newsInfo1);
+								duitangs.add(info);
 							}
 						}
 						initAdapter();
@@ -525,16 +525,16 @@ public class BiJiNiVipFragment extends BaseFragment implements XListView.IXListV
 					JSONObject newsObject = new JSONObject(json);
 					JSONArray newsArray = newsObject.getJSONObject("data").getJSONArray("blogs");
 					for (int i = 0; i < newsArray.length(); i++) {
-						JSONObject newsInfoLeftObject = newsArray.getJSONObject(i);
-						DuitangInfo newsInfo1 = new DuitangInfo();
+						JSONObject itemJson = newsArray.getJSONObject(i);
+						DuitangInfo info = new DuitangInfo();
 						// isNull is true for both absent and JSON-null keys, which become "".
-						newsInfo1.setAlbid(newsInfoLeftObject.isNull("albid")?"":newsInfoLeftObject.getString("albid"));
-						newsInfo1.setIsrc(newsInfoLeftObject.isNull("isrc")?"":newsInfoLeftObject.getString("isrc"));
-						newsInfo1.setMsg(newsInfoLeftObject.isNull("msg")?"":newsInfoLeftObject.getString("msg"));
+						info.setAlbid(itemJson.isNull("albid")?"":itemJson.getString("albid"));
+						info.setIsrc(itemJson.isNull("isrc")?"":itemJson.getString("isrc"));
+						info.setMsg(itemJson.isNull("msg")?"":itemJson.getString("msg"));
 						// A missing "iht" throws JSONException. The loop stops, and the items
 						// parsed so far are still returned.
-						newsInfo1.setHeight(newsInfoLeftObject.getInt("iht"));
-						duitangs.add(newsInfo1);
+						info.setHeight(itemJson.getInt("iht"));
+						duitangs.add(info);
 					}
 
 				} catch (JSONException e) {

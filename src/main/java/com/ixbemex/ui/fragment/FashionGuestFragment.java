@@ -311,15 +311,15 @@ public class FashionGuestFragment extends BaseFragment implements XListView.IXLi
 					JSONObject newsObject = new JSONObject(json);
 					JSONObject dataObject = newsObject.getJSONObject("data");
 					JSONArray blogsJson = dataObject.getJSONArray("blogs");
-					JSONObject newsInfoLeftObject = null;
+					JSONObject itemJson = null;
 					for (int i = 0; i < blogsJson.length(); i++) {
-						newsInfoLeftObject = blogsJson.getJSONObject(i);
-						DuitangInfo newsInfo1 = new DuitangInfo();
-						newsInfo1.setAlbid(newsInfoLeftObject.isNull("albid")?"":newsInfoLeftObject.getString("albid"));
-						newsInfo1.setIsrc(newsInfoLeftObject.isNull("isrc")?"":newsInfoLeftObject.getString("isrc"));
-						newsInfo1.setMsg(newsInfoLeftObject.isNull("msg")?"":newsInfoLeftObject.getString("msg"));
-						newsInfo1.setHeight(newsInfoLeftObject.getInt("iht"));
-						duitangs.add(newsInfo1);
+						itemJson = blogsJson.getJSONObject(i);
+						DuitangInfo info = new DuitangInfo();
+						info.setAlbid(itemJson.isNull("albid")?"":itemJson.getString("albid"));
+						info.setIsrc(itemJson.isNull("isrc")?"":itemJson.getString("isrc"));
+						info.setMsg(itemJson.isNull("msg")?"":itemJson.getString("msg"));
+						info.setHeight(itemJson.getInt("iht"));
+						duitangs.add(info);
 					}
 					return duitangs;
 				} catch (JSONException e) {
@@ -481,18 +481,18 @@ public class FashionGuestFragment extends BaseFragment implements XListView.IXLi
 					}
 					for (int i = 0; i < result.length(); i++) {
 						// Missing keys leave the matching DuitangInfo field unset.
-						DuitangInfo newsInfo1 = new DuitangInfo();
+						DuitangInfo info = new DuitangInfo();
 						JSONObject js = result.getJSONObject(i);
 						if (js.has("id")) {
-							newsInfo1.setAlbid(js.getString("id"));
+							info.setAlbid(js.getString("id"));
 						}
 						if (js.has("title")) {
-							newsInfo1.setMsg(js.getString("title"));
+							info.setMsg(js.getString("title"));
 						}
 						if (js.has("thumb")) {
-							newsInfo1.setIsrc(js.getString("thumb"));
+							info.setIsrc(js.getString("thumb"));
 						}
-						duitangs.add(newsInfo1);
+						duitangs.add(info);
 					}
 					initAdapter();
 				}
@@ -573,9 +573,9 @@ public class FashionGuestFragment extends BaseFragment implements XListView.IXLi
 		private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 		private ImageLoader imageLoader;
 		
-		public StaggeredAdapter(Context context, ImageLoader imageLoader, DisplayImageOptions option, List<DuitangInfo> mInfos) {
+		public StaggeredAdapter(Context context, ImageLoader imageLoader, DisplayImageOptions option, List<DuitangInfo> infos) {
 			mContext = context;
-			this.mInfos = mInfos;
+			this.mInfos = infos;
 			this.imageLoader = imageLoader;
 			options = option;
 		}
@@ -586,15 +586,15 @@ public class FashionGuestFragment extends BaseFragment implements XListView.IXLi
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mInfos.get(arg0);
+		public Object getItem(int position) {
+			return mInfos.get(position);
 		}
 
 		/**
 		 * Every row reports id 0.
 		 */
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

@@ -266,21 +266,21 @@ public class FashionVipFragment extends BaseFragment implements XListView.IXList
 						{
 							for(int i=0;i<result.length();i++)
 							{
-								DuitangInfo newsInfo1 = new DuitangInfo();
+								DuitangInfo info = new DuitangInfo();
 								JSONObject js = result.getJSONObject(i);
 								if(js.has("id"))
 								{
-									newsInfo1.setAlbid(js.getString("id"));
+									info.setAlbid(js.getString("id"));
 								}
 								if(js.has("title"))
 								{
-									newsInfo1.setMsg(js.getString("title"));
+									info.setMsg(js.getString("title"));
 								}
 								if(js.has("thumb"))
 								{
-									newsInfo1.setIsrc(js.getString("thumb"));
+									info.setIsrc(js.getString("thumb"));
 								}
-								duitangs.add(newsInfo1);
+								duitangs.add(info);
 							}
 						}
 						initAdapter();
@@ -484,22 +484,22 @@ public class FashionVipFragment extends BaseFragment implements XListView.IXList
 							.getJSONObject("data").getJSONArray("blogs");
 					for (int i = 0; i < blogsJson.length(); i++) {
 						// 获取每个blog
-						JSONObject newsInfoLeftObject = blogsJson
+						JSONObject itemJson = blogsJson
 								.getJSONObject(i);
-						DuitangInfo newsInfo1 = new DuitangInfo();
-						newsInfo1
-								.setAlbid(newsInfoLeftObject.isNull("albid") ? ""
-										: newsInfoLeftObject
+						DuitangInfo info = new DuitangInfo();
+						info
+								.setAlbid(itemJson.isNull("albid") ? ""
+										: itemJson
 												.getString("albid"));
-						newsInfo1
-								.setIsrc(newsInfoLeftObject.isNull("isrc") ? ""
-										: newsInfoLeftObject.getString("isrc"));
-						newsInfo1.setMsg(newsInfoLeftObject.isNull("msg") ? ""
-								: newsInfoLeftObject.getString("msg"));
+						info
+								.setIsrc(itemJson.isNull("isrc") ? ""
+										: itemJson.getString("isrc"));
+						info.setMsg(itemJson.isNull("msg") ? ""
+								: itemJson.getString("msg"));
 						// "iht" is read with getInt, so a missing value throws. Parsing stops
 						// there, and the entries added so far are kept.
-						newsInfo1.setHeight(newsInfoLeftObject.getInt("iht"));
-						duitangs.add(newsInfo1);
+						info.setHeight(itemJson.getInt("iht"));
+						duitangs.add(info);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -562,7 +562,7 @@ public class FashionVipFragment extends BaseFragment implements XListView.IXList
 			holder.news_list.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					SlideFactory slideFactory = new SlideFactory();
 					slideFactory.setDuration(500).
 					setALPHA_MAX(1.0f)
@@ -594,7 +594,7 @@ public class FashionVipFragment extends BaseFragment implements XListView.IXList
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 

@@ -351,18 +351,18 @@ public class FengYunFragment extends BaseFragment implements  XListView.IXListVi
 					JSONObject dataObject = newsObject.getJSONObject("data");
 					JSONArray jsonArray = dataObject.getJSONArray("blogs");
 					for (int i = 0; i < jsonArray.length(); i++) {
-						JSONObject newsInfoLeftObject = jsonArray
+						JSONObject itemJson = jsonArray
 								.getJSONObject(i);
 						DuitangInfo newsInfo = new DuitangInfo();
-						newsInfo.setAlbid(newsInfoLeftObject.isNull("albid") ? ""
-								: newsInfoLeftObject.getString("albid"));
-						newsInfo.setIsrc(newsInfoLeftObject.isNull("isrc") ? ""
-								: newsInfoLeftObject.getString("isrc"));
-						newsInfo.setMsg(newsInfoLeftObject.isNull("msg") ? ""
-								: newsInfoLeftObject.getString("msg"));
+						newsInfo.setAlbid(itemJson.isNull("albid") ? ""
+								: itemJson.getString("albid"));
+						newsInfo.setIsrc(itemJson.isNull("isrc") ? ""
+								: itemJson.getString("isrc"));
+						newsInfo.setMsg(itemJson.isNull("msg") ? ""
+								: itemJson.getString("msg"));
 						// iht has no null fallback. If it is missing, a JSONException stops the
 						// loop, and the items parsed so far are still returned.
-						newsInfo.setHeight(newsInfoLeftObject.getInt("iht"));
+						newsInfo.setHeight(itemJson.getInt("iht"));
 						duitangInfo.add(newsInfo);
 					}
 				} catch (JSONException e) {
@@ -438,12 +438,12 @@ public class FengYunFragment extends BaseFragment implements  XListView.IXListVi
 		}
 
 		@Override
-		public Object getItem(int arg0) {
-			return mInfos.get(arg0);
+		public Object getItem(int position) {
+			return mInfos.get(position);
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			// Every row reports id 0.
 			return 0;
 		}

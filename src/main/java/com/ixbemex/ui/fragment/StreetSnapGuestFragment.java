@@ -300,15 +300,15 @@ public class StreetSnapGuestFragment extends BaseFragment implements
 							return;
 						}
 						for (int i = 0; i < result.length(); i++) {
-							DuitangInfo newsInfo1 = new DuitangInfo();
+							DuitangInfo info = new DuitangInfo();
 							JSONObject js = result.getJSONObject(i);
 							if (js.has("id"))
-								newsInfo1.setAlbid(js.getString("id"));
+								info.setAlbid(js.getString("id"));
 							if (js.has("title"))
-								newsInfo1.setMsg(js.getString("title"));
+								info.setMsg(js.getString("title"));
 							if (js.has("thumb"))
-								newsInfo1.setIsrc(js.getString("thumb"));
-							duitangs.add(newsInfo1);
+								info.setIsrc(js.getString("thumb"));
+							duitangs.add(info);
 						}
 						initAdapter();
 					}
@@ -431,21 +431,21 @@ public class StreetSnapGuestFragment extends BaseFragment implements
 					JSONObject dataObject = newsObject.getJSONObject("data");
 					JSONArray blogsJson = dataObject.getJSONArray("blogs");
 					for (int i = 0; i < blogsJson.length(); i++) {
-						JSONObject newsInfoLeftObject = blogsJson
+						JSONObject itemJson = blogsJson
 								.getJSONObject(i);
-						DuitangInfo newsInfo1 = new DuitangInfo();
+						DuitangInfo info = new DuitangInfo();
 
-						newsInfo1
-								.setAlbid(newsInfoLeftObject.isNull("albid") ? ""
-										: newsInfoLeftObject.getString("albid"));
-						newsInfo1
-								.setIsrc(newsInfoLeftObject.isNull("isrc") ? ""
-										: newsInfoLeftObject.getString("isrc"));
-						newsInfo1.setMsg(newsInfoLeftObject.isNull("msg") ? ""
-								: newsInfoLeftObject.getString("msg"));
-						newsInfo1.setHeight(newsInfoLeftObject.getInt("iht"));
+						info
+								.setAlbid(itemJson.isNull("albid") ? ""
+										: itemJson.getString("albid"));
+						info
+								.setIsrc(itemJson.isNull("isrc") ? ""
+										: itemJson.getString("isrc"));
+						info.setMsg(itemJson.isNull("msg") ? ""
+								: itemJson.getString("msg"));
+						info.setHeight(itemJson.getInt("iht"));
 
-						duitangs.add(newsInfo1);
+						duitangs.add(info);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -177,9 +177,9 @@ public class StreetSnapVipFragment extends BaseFragment implements
             @Override
             public void run() {
                 try {
-                    String msg = HttpUtils.sendPostRequestHttpClient(
+                    String response = HttpUtils.sendPostRequestHttpClient(
                             "http://api.photos.example/Home/Charm/index?", params);
-                    Message message = Message.obtain(handler, 256, msg);
+                    Message message = Message.obtain(handler, 256, response);
                     message.sendToTarget();
                 } catch (Exception e) {
                     Message message = Message.obtain(handler, 257);
@@ -272,20 +272,20 @@ public class StreetSnapVipFragment extends BaseFragment implements
                         // of the clear and stops the spinner and the refresh or load-more indicator.
                         if (result != null && result.length() != 0) {
                             for (int i = 0; i < result.length(); i++) {
-                                DuitangInfo newsInfo1 = new DuitangInfo();
+                                DuitangInfo info = new DuitangInfo();
                                 JSONObject js = result.getJSONObject(i);
 
                                 if (js.has("id")) {
-                                    newsInfo1.setAlbid(js.getString("id"));
+                                    info.setAlbid(js.getString("id"));
                                 }
                                 if (js.has("title")) {
-                                    newsInfo1.setMsg(js.getString("title"));
+                                    info.setMsg(js.getString("title"));
                                 }
 
                                 if (js.has("thumb")) {
-                                    newsInfo1.setIsrc((js.getString("thumb")));
+                                    info.setIsrc((js.getString("thumb")));
                                 }
-                                duitangs.add(newsInfo1);
+                                duitangs.add(info);
                             }
                         }
                         // 刷新数据
@@ -347,9 +347,9 @@ public class StreetSnapVipFragment extends BaseFragment implements
         private DisplayImageOptions options;
 
         public StaggeredAdapter(Context context, ImageLoader imageLoader,
-                DisplayImageOptions option, List<DuitangInfo> mInfos) {
+                DisplayImageOptions option, List<DuitangInfo> infos) {
             mContext = context;
-            this.mInfos = mInfos;
+            this.mInfos = infos;
             this.imageLoader = imageLoader;
             this.options = option;
         }
@@ -425,12 +425,12 @@ public class StreetSnapVipFragment extends BaseFragment implements
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return mInfos.get(arg0);
+        public Object getItem(int position) {
+            return mInfos.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
+        public long getItemId(int position) {
             return 0;
         }
     }
@@ -527,22 +527,22 @@ public class StreetSnapVipFragment extends BaseFragment implements
                     JSONObject newsObject = new JSONObject(json);
                     JSONArray blogsJson = newsObject.getJSONObject("data")
                             .getJSONArray("blogs");
-                    JSONObject newsInfoLeftObject = null;
+                    JSONObject itemJson = null;
                     for (int i = 0; i < blogsJson.length(); i++) {
-                        newsInfoLeftObject = blogsJson.getJSONObject(i);
-                        DuitangInfo newsInfo1 = new DuitangInfo();
-                        newsInfo1
-                                .setAlbid(newsInfoLeftObject.isNull("albid") ? ""
-                                        : newsInfoLeftObject.getString("albid"));
-                        newsInfo1
-                                .setIsrc(newsInfoLeftObject.isNull("isrc") ? ""
-                                        : newsInfoLeftObject.getString("isrc"));
-                        newsInfo1.setMsg(newsInfoLeftObject.isNull("msg") ? ""
-                                : newsInfoLeftObject.getString("msg"));
+                        itemJson = blogsJson.getJSONObject(i);
+                        DuitangInfo info = new DuitangInfo();
+                        info
+                                .setAlbid(itemJson.isNull("albid") ? ""
+                                        : itemJson.getString("albid"));
+                        info
+                                .setIsrc(itemJson.isNull("isrc") ? ""
+                                        : itemJson.getString("isrc"));
+                        info.setMsg(itemJson.isNull("msg") ? ""
+                                : itemJson.getString("msg"));
                         // "iht" is read with getInt and no null check. If it is missing, the
                         // exception ends the loop and keeps only the items parsed so far.
-                        newsInfo1.setHeight(newsInfoLeftObject.getInt("iht"));
-                        duitangs.add(newsInfo1);
+                        info.setHeight(itemJson.getInt("iht"));
+                        duitangs.add(info);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -89,21 +89,21 @@ public class TightBumsGuestFragment extends BaseFragment implements
 			}
 			switch (msg.what) {
 			case 256:
-				String ret = (String) msg.obj;
-				if (StringUtil.isBlank(ret)) {
+				String response = (String) msg.obj;
+				if (StringUtil.isBlank(response)) {
 					Toast.makeText(getActivity(), "请求数据失败", Toast.LENGTH_SHORT)
 							.show();
 					loadFailed();
 				} else {
-					DebugLog.i("message", "返回的数据--------------->>>>" + ret);
+					DebugLog.i("message", "返回的数据--------------->>>>" + response);
 					// The literal text "IOException" as a body is read as a timeout marker, not as
 					// JSON.
-					if (ret.equals("IOException")) {
+					if (response.equals("IOException")) {
 						Toast.makeText(getActivity(), "网络连接超时，请稍候再试",
 								Toast.LENGTH_SHORT).show();
 						loadFailed();
 					} else {
-						jieXiJson(ret);
+						jieXiJson(response);
 					}
 				}
 				break;
@@ -157,20 +157,20 @@ public class TightBumsGuestFragment extends BaseFragment implements
 							// list of the clear and stops the loading indicators.
 							if (result.length() != 0) {
 								for (int i = 0; i < result.length(); i++) {
-									DuitangInfo newsInfo1 = new DuitangInfo();
+									DuitangInfo info = new DuitangInfo();
 									JSONObject js = result.getJSONObject(i);
 									if (js.has("id"))
-										newsInfo1.setAlbid(js.getString("id"));
+										info.setAlbid(js.getString("id"));
 									if (js.has("title"))
-										newsInfo1.setMsg(js.getString("title"));
+										info.setMsg(js.getString("title"));
 									if (js.has("thumb"))
-										newsInfo1.setIsrc(js
+										info.setIsrc(js
 												.getString("thumb"));
 
 									// This is the same list the adapter holds, so
 									// notifyDataSetChanged in initAdapter is enough to show new
 									// rows.
-									duitangs.add(newsInfo1);
+									duitangs.add(info);
 								}
 							}
 							initAdapter();
@@ -400,20 +400,20 @@ public class TightBumsGuestFragment extends BaseFragment implements
 					JSONArray blogsJson = newsObject.getJSONObject("data")
 							.getJSONArray("blogs");
 					for (int i = 0; i < blogsJson.length(); i++) {
-						JSONObject newsInfoLeftObject = blogsJson
+						JSONObject itemJson = blogsJson
 								.getJSONObject(i);
-						DuitangInfo newsInfo1 = new DuitangInfo();
+						DuitangInfo info = new DuitangInfo();
 						// Null fields become "". A missing "iht" throws and ends the loop, keeping
 						// only the items parsed before it.
-						newsInfo1
-								.setAlbid(newsInfoLeftObject.isNull("albid") ? ""
-										: newsInfoLeftObject.getString("albid"));
-						newsInfo1.setIsrc(newsInfoLeftObject.isNull("isrc") ? ""
-								: newsInfoLeftObject.getString("isrc"));
-						newsInfo1.setMsg(newsInfoLeftObject.isNull("msg") ? ""
-								: newsInfoLeftObject.getString("msg"));
-						newsInfo1.setHeight(newsInfoLeftObject.getInt("iht"));
-						duitangs.add(newsInfo1);
+						info
+								.setAlbid(itemJson.isNull("albid") ? ""
+										: itemJson.getString("albid"));
+						info.setIsrc(itemJson.isNull("isrc") ? ""
+								: itemJson.getString("isrc"));
+						info.setMsg(itemJson.isNull("msg") ? ""
+								: itemJson.getString("msg"));
+						info.setHeight(itemJson.getInt("iht"));
+						duitangs.add(info);
 					}
 
 				} catch (JSONException e) {
@@ -529,12 +529,12 @@ public class TightBumsGuestFragment extends BaseFragment implements
 		}
 
 		@Override
-		public final Object getItem(int arg0) {
-			return mInfos.get(arg0);
+		public final Object getItem(int position) {
+			return mInfos.get(position);
 		}
 
 		@Override
-		public final long getItemId(int arg0) {
+		public final long getItemId(int position) {
 			return 0;
 		}
 

@@ -551,18 +551,18 @@ public class TightBumsVipFragment extends BaseFragment implements XListView.IXLi
 					.getJSONObject("data");
 					JSONArray blogsJson = json.getJSONArray("blogs");
 					for (int i = 0; i < blogsJson.length(); i++) {
-						JSONObject newsInfoLeftObject = blogsJson
+						JSONObject itemJson = blogsJson
 						.getJSONObject(i);
 						DuitangInfo duitang = new DuitangInfo();
-						duitang.setAlbid(newsInfoLeftObject.isNull("albid") ? ""
-								: newsInfoLeftObject.getString("albid"));
-						duitang.setIsrc(newsInfoLeftObject.isNull("isrc") ? ""
-								: newsInfoLeftObject.getString("isrc"));
-						duitang.setMsg(newsInfoLeftObject.isNull("msg") ? ""
-								: newsInfoLeftObject.getString("msg"));
+						duitang.setAlbid(itemJson.isNull("albid") ? ""
+								: itemJson.getString("albid"));
+						duitang.setIsrc(itemJson.isNull("isrc") ? ""
+								: itemJson.getString("isrc"));
+						duitang.setMsg(itemJson.isNull("msg") ? ""
+								: itemJson.getString("msg"));
 						// iht is required; a missing one throws, ending the loop and keeping only
 						// the items parsed so far.
-						duitang.setHeight(newsInfoLeftObject.getInt("iht"));
+						duitang.setHeight(itemJson.getInt("iht"));
 						duitangs.add(duitang);
 					}
 
