@@ -202,20 +202,20 @@ public class BiJiNiGuestFragment extends BaseFragment implements XListView.IXLis
 			try {
 				JSONObject json = new JSONObject(str);
 				if (json.has("result")) {
-					JSONObject jo = json.getJSONObject("result");
+					JSONObject resultJson = json.getJSONObject("result");
 					// The total is read only on the first load, so refreshing or paging does not
 					// add more TotalPageModel entries.
 					if(stage == 0){
-						if (jo.has("count")) {
-							count = jo.getInt("count");
+						if (resultJson.has("count")) {
+							count = resultJson.getInt("count");
 							TotalPageModel model = new TotalPageModel();
 							model.setPostion(4);
 							model.setTotalPage(count);
 							myApplication.totalPageList.add(model);
 						}
 					}
-					if (jo.has("Pinfo")) {
-						JSONArray result = jo.getJSONArray("Pinfo");
+					if (resultJson.has("Pinfo")) {
+						JSONArray albums = resultJson.getJSONArray("Pinfo");
 						// A first load or a page jump replaces the list. Load-more responses are
 						// appended.
 						if ((mType == 0||stage == 3) && duitangs != null && duitangs.size() != 0) {
@@ -223,20 +223,20 @@ public class BiJiNiGuestFragment extends BaseFragment implements XListView.IXLis
 						}
 						// An empty Pinfo adds nothing, but initAdapter still tells the list of the
 						// clear and stops the spinner, refresh and load-more indicators.
-						if (result != null && result.length() != 0) {
-							for (int i = 0; i < result.length(); i++) {
+						if (albums != null && albums.length() != 0) {
+							for (int i = 0; i < albums.length(); i++) {
 								DuitangInfo info = new DuitangInfo();
-								JSONObject js = result.getJSONObject(i);
+								JSONObject album = albums.getJSONObject(i);
 
-								if (js.has("id")) {
-									info.setAlbid(js.getString("id"));
+								if (album.has("id")) {
+									info.setAlbid(album.getString("id"));
 								}
 
-								if (js.has("title")) {
-									info.setMsg(js.getString("title"));
+								if (album.has("title")) {
+									info.setMsg(album.getString("title"));
 								}
-								if (js.has("thumb")) {
-									info.setIsrc(js.getString("thumb"));
+								if (album.has("thumb")) {
+									info.setIsrc(album.getString("thumb"));
 								}
 								duitangs.add(info);
 							}

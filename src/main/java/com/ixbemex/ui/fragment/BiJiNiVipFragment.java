@@ -207,9 +207,8 @@ public class BiJiNiVipFragment extends BaseFragment implements XListView.IXListV
 		new Thread(){
 			@Override
 			public void run() {
-				String str;
 				try {
-					str = HttpUtils.sendPostRequestHttpClient("http://api.photoapp.example/Home/Charm/index?", params);
+					String str = HttpUtils.sendPostRequestHttpClient("http://api.photoapp.example/Home/Charm/index?", params);
 					Message msg=Message.obtain(handler,256, str);
 					msg.sendToTarget();
 				} catch (Exception e) {
@@ -223,24 +222,23 @@ public class BiJiNiVipFragment extends BaseFragment implements XListView.IXListV
 
 	private void jieXiJson(String str){
 		if(!StringUtil.isBlank(str)){
-			JSONObject json=null;
 			try {
-				json=new JSONObject(str);
+				JSONObject json=new JSONObject(str);
 				if(json.has("result")){
-					JSONObject result=json.getJSONObject("result");
+					JSONObject resultJson=json.getJSONObject("result");
 					// The count is read only on the first load and recorded at position 8 in the
 					// app-wide totalPageList.
 					if(stage==0){
-						if(result.has("count")){
-							count=result.getInt("count");
+						if(resultJson.has("count")){
+							count=resultJson.getInt("count");
 							TotalPageModel pageModel=new TotalPageModel();
 							pageModel.setPostion(8);
 							pageModel.setTotalPage(count);
 							myApplication.totalPageList.add(pageModel);
 						}
 					}
-					if(result.has("Pinfo")){
-						JSONArray data=result.getJSONArray("Pinfo");
+					if(resultJson.has("Pinfo")){
+						JSONArray albums=resultJson.getJSONArray("Pinfo");
 						// Replace on the initial load or a page jump, append otherwise. mType only
 						// ever changes from 0 to 1, so after the first load-more, later loads
 						// always append.
@@ -251,18 +249,18 @@ public class BiJiNiVipFragment extends BaseFragment implements XListView.IXListV
 						}
 						// An empty Pinfo array adds nothing, but initAdapter still tells the list
 						// of the clear and stops the spinner and the indicators.
-						if(data!=null&&data.length()!=0){
-							for (int i=0;i<data.length();i++) {
+						if(albums!=null&&albums.length()!=0){
+							for (int i=0;i<albums.length();i++) {
 								DuitangInfo info = new DuitangInfo();
-								JSONObject js=data.getJSONObject(i);
-								if(js.has("id")){
-									info.setAlbid(js.getString("id"));
+								JSONObject album=albums.getJSONObject(i);
+								if(album.has("id")){
+									info.setAlbid(album.getString("id"));
 								}
-								if(js.has("title")){
-									info.setMsg(js.getString("title"));
+								if(album.has("title")){
+									info.setMsg(album.getString("title"));
 								}
-								if(js.has("thumb")){
-									info.setIsrc(js.getString("thumb"));
+								if(album.has("thumb")){
+									info.setIsrc(album.getString("thumb"));
 								}
 								duitangs.add(info);
 							}

@@ -452,20 +452,20 @@ public class FashionGuestFragment extends BaseFragment implements XListView.IXLi
 		try {
 			JSONObject json = new JSONObject(str);
 			if (json.has("result")) {
-				JSONObject jo = json.getJSONObject("result");
+				JSONObject resultJson = json.getJSONObject("result");
 				// The total is read only on the first load. Each such load adds another
 				// TotalPageModel with position 2 to the application list.
 				if (stage == 0) {
-					if (jo.has("count")) {
-						count = jo.getInt("count");
+					if (resultJson.has("count")) {
+						count = resultJson.getInt("count");
 						TotalPageModel model = new TotalPageModel();
 						model.setPostion(2);
 						model.setTotalPage(count);
 						myApplication.totalPageList.add(model);
 					}
 				}
-				if (jo.has("Pinfo")) {
-					JSONArray result = jo.getJSONArray("Pinfo");
+				if (resultJson.has("Pinfo")) {
+					JSONArray albums = resultJson.getJSONArray("Pinfo");
 					// The first load and label changes replace the rows; load-more replies append
 					// to them.
 					if (mType == 0 || stage == 3) {
@@ -475,22 +475,22 @@ public class FashionGuestFragment extends BaseFragment implements XListView.IXLi
 					}
 					// An empty page adds nothing, but the list still learns of the clear and the
 					// loading and footer views stop.
-					if (result == null || result.length() == 0) {
+					if (albums == null || albums.length() == 0) {
 						initAdapter();
 						return;
 					}
-					for (int i = 0; i < result.length(); i++) {
+					for (int i = 0; i < albums.length(); i++) {
 						// Missing keys leave the matching DuitangInfo field unset.
 						DuitangInfo info = new DuitangInfo();
-						JSONObject js = result.getJSONObject(i);
-						if (js.has("id")) {
-							info.setAlbid(js.getString("id"));
+						JSONObject album = albums.getJSONObject(i);
+						if (album.has("id")) {
+							info.setAlbid(album.getString("id"));
 						}
-						if (js.has("title")) {
-							info.setMsg(js.getString("title"));
+						if (album.has("title")) {
+							info.setMsg(album.getString("title"));
 						}
-						if (js.has("thumb")) {
-							info.setIsrc(js.getString("thumb"));
+						if (album.has("thumb")) {
+							info.setIsrc(album.getString("thumb"));
 						}
 						duitangs.add(info);
 					}

@@ -229,16 +229,16 @@ public class FashionVipFragment extends BaseFragment implements XListView.IXList
 				JSONObject json = new JSONObject(str);
 				if(json.has("result"))
 				{
-					JSONObject jo = json.getJSONObject("result");
+					JSONObject resultJson = json.getJSONObject("result");
 					
 					// Only the first response (stage 0) records the total. Each such response
 					// appends one more TotalPageModel at position 6 to the shared application
 					// list.
 					if(stage==0)
 					{
-						if(jo.has("count"))
+						if(resultJson.has("count"))
 						{
-							count = jo.getInt("count");
+							count = resultJson.getInt("count");
 							TotalPageModel model = new TotalPageModel();
 							model.setPostion(6);
 							model.setTotalPage(count);
@@ -246,9 +246,9 @@ public class FashionVipFragment extends BaseFragment implements XListView.IXList
 						}
 					}
 					
-					if(jo.has("Pinfo"))
+					if(resultJson.has("Pinfo"))
 					{
-						JSONArray result = jo.getJSONArray("Pinfo");
+						JSONArray albums = resultJson.getJSONArray("Pinfo");
 						// The list is replaced rather than appended to while mType is still 0
 						// (before any load-more) or on a page jump (stage 3). The clear runs
 						// before the length check, so an empty "Pinfo" array still empties the
@@ -262,23 +262,23 @@ public class FashionVipFragment extends BaseFragment implements XListView.IXList
 						}
 						// An empty array adds nothing, but initAdapter still tells the list of the
 						// clear and stops the spinner, footer and refresh indicators.
-						if(result!=null && result.length()!=0)
+						if(albums!=null && albums.length()!=0)
 						{
-							for(int i=0;i<result.length();i++)
+							for(int i=0;i<albums.length();i++)
 							{
 								DuitangInfo info = new DuitangInfo();
-								JSONObject js = result.getJSONObject(i);
-								if(js.has("id"))
+								JSONObject album = albums.getJSONObject(i);
+								if(album.has("id"))
 								{
-									info.setAlbid(js.getString("id"));
+									info.setAlbid(album.getString("id"));
 								}
-								if(js.has("title"))
+								if(album.has("title"))
 								{
-									info.setMsg(js.getString("title"));
+									info.setMsg(album.getString("title"));
 								}
-								if(js.has("thumb"))
+								if(album.has("thumb"))
 								{
-									info.setIsrc(js.getString("thumb"));
+									info.setIsrc(album.getString("thumb"));
 								}
 								duitangs.add(info);
 							}

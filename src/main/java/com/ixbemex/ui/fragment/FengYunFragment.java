@@ -97,7 +97,7 @@ public class FengYunFragment extends BaseFragment implements  XListView.IXListVi
 		// The same placeholder covers loading, empty URI and failure.
 		options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.zhanwei).showImageForEmptyUri(R.drawable.zhanwei)
 				.showImageOnFail(R.drawable.zhanwei).bitmapConfig(Bitmap.Config.RGB_565).cacheInMemory(true)
-				.cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565)
+				.cacheOnDisc(true)
 				.displayer(new SimpleBitmapDisplayer()).build();
 		setUrls();  //获得轮播广告
 		loading = (ProgressBar) v.findViewById(R.id.loading);
@@ -228,25 +228,23 @@ public class FengYunFragment extends BaseFragment implements  XListView.IXListVi
    private	void jieXiJson(String str){
 		if(!StringUtil.isBlank(str)){
 			try {
-				JSONObject json;
-				JSONArray result;
-				json = new JSONObject(str);
+				JSONObject json = new JSONObject(str);
 				if(json.has("result")){
-				JSONObject jo=json.getJSONObject("result");
+				JSONObject resultJson=json.getJSONObject("result");
 				 // The total page count is read only on the first load (stage 0). It is kept in
 				 // count for onLoadMore and recorded in the app-wide totalPageList under position
 				 // 9.
 				 if(stage==0){//第一次加载时候
-					 if(jo.has("count")){
-						 count=jo.getInt("count");
+					 if(resultJson.has("count")){
+						 count=resultJson.getInt("count");
 						 TotalPageModel model=new TotalPageModel();
 						 model.setPostion(9);
 						 model.setTotalPage(count);
 					myApplication.totalPageList.add(model);
 				 }
 				 }
-				if(jo.has("Pinfo")){
-				 result=jo.getJSONArray("Pinfo");
+				if(resultJson.has("Pinfo")){
+				 JSONArray albums=resultJson.getJSONArray("Pinfo");
 				 
 				  // The first load and picked-image loads replace the list. Load-more (mType 1)
 				  // skips this clear, so new items are appended.
@@ -257,21 +255,20 @@ public class FengYunFragment extends BaseFragment implements  XListView.IXListVi
 				 }
 				 // An empty Pinfo array adds nothing, but initAdapter still tells the list of
 				 // the clear and stops the indicators.
-				 if(result!=null&&result.length()!=0){
-					 for (int i = 0; i < result.length(); i++) {
-							DuitangInfo duitangInfo=null;
-							 duitangInfo = new DuitangInfo();
-							JSONObject js=result.getJSONObject(i);
+				 if(albums!=null&&albums.length()!=0){
+					 for (int i = 0; i < albums.length(); i++) {
+							DuitangInfo duitangInfo = new DuitangInfo();
+							JSONObject album=albums.getJSONObject(i);
 							
 							// Fields absent from an entry keep the DuitangInfo defaults.
-							if(js.has("id")){
-							 duitangInfo.setAlbid(js.getString("id"));
+							if(album.has("id")){
+							 duitangInfo.setAlbid(album.getString("id"));
 							}
-							if(js.has("title")){
-							 duitangInfo.setMsg(js.getString("title"));
+							if(album.has("title")){
+							 duitangInfo.setMsg(album.getString("title"));
 							}
-							if(js.has("thumb")){
-							 duitangInfo.setIsrc(js.getString("thumb"));
+							if(album.has("thumb")){
+							 duitangInfo.setIsrc(album.getString("thumb"));
 							}
 							duitangs.add(duitangInfo); 	
 							}

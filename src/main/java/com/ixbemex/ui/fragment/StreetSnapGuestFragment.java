@@ -271,21 +271,21 @@ public class StreetSnapGuestFragment extends BaseFragment implements
 			try {
 				JSONObject json = new JSONObject(str);
 				if (json.has("result")) {
-					JSONObject jo = json.getJSONObject("result");
+					JSONObject resultJson = json.getJSONObject("result");
 					// Only a response that arrives while stage is still 0 (the first load) records
 					// count and adds a TotalPageModel. Refresh, load-more and jumps change stage
 					// first.
 					if (stage == 0) {
-						if (jo.has("count")) {
-							count = jo.getInt("count");
+						if (resultJson.has("count")) {
+							count = resultJson.getInt("count");
 							TotalPageModel model = new TotalPageModel();
 							model.setPostion(1);
 							model.setTotalPage(count);
 							myApplication.totalPageList.add(model);
 						}
 					}
-					if (jo.has("Pinfo")) {
-						JSONArray result = jo.getJSONArray("Pinfo");
+					if (resultJson.has("Pinfo")) {
+						JSONArray albums = resultJson.getJSONArray("Pinfo");
 						// mType becomes 1 on the first load-more and is not set back here, so
 						// after that only stage 3 clears the list; new pages are appended to it.
 						if (mType == 0 || stage == 3) {
@@ -295,19 +295,19 @@ public class StreetSnapGuestFragment extends BaseFragment implements
 						}
 						// An empty Pinfo adds nothing, but the list still learns of the clear and
 						// the loading and footer views stop.
-						if (result == null || result.length() == 0) {
+						if (albums == null || albums.length() == 0) {
 							initAdapter();
 							return;
 						}
-						for (int i = 0; i < result.length(); i++) {
+						for (int i = 0; i < albums.length(); i++) {
 							DuitangInfo info = new DuitangInfo();
-							JSONObject js = result.getJSONObject(i);
-							if (js.has("id"))
-								info.setAlbid(js.getString("id"));
-							if (js.has("title"))
-								info.setMsg(js.getString("title"));
-							if (js.has("thumb"))
-								info.setIsrc(js.getString("thumb"));
+							JSONObject album = albums.getJSONObject(i);
+							if (album.has("id"))
+								info.setAlbid(album.getString("id"));
+							if (album.has("title"))
+								info.setMsg(album.getString("title"));
+							if (album.has("thumb"))
+								info.setIsrc(album.getString("thumb"));
 							duitangs.add(info);
 						}
 						initAdapter();

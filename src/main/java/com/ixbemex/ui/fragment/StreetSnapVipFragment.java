@@ -246,21 +246,21 @@ public class StreetSnapVipFragment extends BaseFragment implements
                 JSONObject json = new JSONObject(str);
 
                 if (json.has("result")) {
-                    JSONObject jo = json.getJSONObject("result");
+                    JSONObject resultJson = json.getJSONObject("result");
                     // The total count is read only on the first load. Each such parse appends
                     // another TotalPageModel at position 7 to the application-wide list.
                     if (stage == 0) {
                         // 第一次进入界面的时候初始总页码
-                        if (jo.has("count")) {
-                            count = jo.getInt("count");
+                        if (resultJson.has("count")) {
+                            count = resultJson.getInt("count");
                             TotalPageModel model = new TotalPageModel();
                             model.setPostion(7);
                             model.setTotalPage(count);
                             myApplication.totalPageList.add(model);
                         }
                     }
-                    if (jo.has("Pinfo")) {
-                        JSONArray result = jo.getJSONArray("Pinfo");
+                    if (resultJson.has("Pinfo")) {
+                        JSONArray albums = resultJson.getJSONArray("Pinfo");
                         // The list is cleared on the first load (mType 0) or on a navigation
                         // switch (stage 3). During load-more, new items are appended to the
                         // existing ones instead.
@@ -270,20 +270,20 @@ public class StreetSnapVipFragment extends BaseFragment implements
                             }
                         // An empty "Pinfo" array adds nothing, but initAdapter still tells the list
                         // of the clear and stops the spinner and the refresh or load-more indicator.
-                        if (result != null && result.length() != 0) {
-                            for (int i = 0; i < result.length(); i++) {
+                        if (albums != null && albums.length() != 0) {
+                            for (int i = 0; i < albums.length(); i++) {
                                 DuitangInfo info = new DuitangInfo();
-                                JSONObject js = result.getJSONObject(i);
+                                JSONObject album = albums.getJSONObject(i);
 
-                                if (js.has("id")) {
-                                    info.setAlbid(js.getString("id"));
+                                if (album.has("id")) {
+                                    info.setAlbid(album.getString("id"));
                                 }
-                                if (js.has("title")) {
-                                    info.setMsg(js.getString("title"));
+                                if (album.has("title")) {
+                                    info.setMsg(album.getString("title"));
                                 }
 
-                                if (js.has("thumb")) {
-                                    info.setIsrc((js.getString("thumb")));
+                                if (album.has("thumb")) {
+                                    info.setIsrc(album.getString("thumb"));
                                 }
                                 duitangs.add(info);
                             }

@@ -132,39 +132,39 @@ public class TightBumsGuestFragment extends BaseFragment implements
 			try {
 				JSONObject json = new JSONObject(str);
 				if (json.has("result")) {
-					JSONObject jo = json.getJSONObject("result");
+					JSONObject resultJson = json.getJSONObject("result");
 					// The total count is read only on first entry (stage 0), and one
 					// TotalPageModel with position 3 is added to the application's list.
 					if (stage == 0) {
-						if (jo.has("count")) {
-							count = jo.getInt("count");
+						if (resultJson.has("count")) {
+							count = resultJson.getInt("count");
 							TotalPageModel tm = new TotalPageModel();
 							tm.setPostion(3);
 							tm.setTotalPage(count);
 							myApplication.totalPageList.add(tm);
 						}
 					}
-					if (jo.has("Pinfo")) {
-						JSONArray result = jo.getJSONArray("Pinfo");
+					if (resultJson.has("Pinfo")) {
+						JSONArray albums = resultJson.getJSONArray("Pinfo");
 						// Page 0 (mType 0) or a switch (stage 3) replaces the list; a load-more
 						// (mType 1) appends to it.
 						if (mType == 0 || stage == 3) {
 							if(duitangs!=null&&duitangs.size()!=0)
 								duitangs.clear();
 						}
-						if (result != null) {
+						if (albums != null) {
 							// An empty "Pinfo" array adds nothing, but initAdapter still tells the
 							// list of the clear and stops the loading indicators.
-							if (result.length() != 0) {
-								for (int i = 0; i < result.length(); i++) {
+							if (albums.length() != 0) {
+								for (int i = 0; i < albums.length(); i++) {
 									DuitangInfo info = new DuitangInfo();
-									JSONObject js = result.getJSONObject(i);
-									if (js.has("id"))
-										info.setAlbid(js.getString("id"));
-									if (js.has("title"))
-										info.setMsg(js.getString("title"));
-									if (js.has("thumb"))
-										info.setIsrc(js
+									JSONObject album = albums.getJSONObject(i);
+									if (album.has("id"))
+										info.setAlbid(album.getString("id"));
+									if (album.has("title"))
+										info.setMsg(album.getString("title"));
+									if (album.has("thumb"))
+										info.setIsrc(album
 												.getString("thumb"));
 
 									// This is the same list the adapter holds, so
@@ -446,12 +446,11 @@ public class TightBumsGuestFragment extends BaseFragment implements
 				ViewGroup parent) {
 
 			final DuitangInfo duitangInfo = mInfos.get(position);
-			ViewHolder holder = null;
 			// A fresh row is inflated on every call; convertView is never reused.
 			convertView = LayoutInflater.from(parent.getContext()).inflate(
 					R.layout.bijini_list, null);
 
-			holder = new ViewHolder();
+			ViewHolder holder = new ViewHolder();
 			holder.imageView = (SoundImageView) convertView
 					.findViewById(R.id.news_pic);
 			holder.news_list = (LinearLayout) convertView

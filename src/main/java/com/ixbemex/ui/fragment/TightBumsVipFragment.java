@@ -268,19 +268,19 @@ public class TightBumsVipFragment extends BaseFragment implements XListView.IXLi
 			try {
 				JSONObject json=new JSONObject(data);
 				if(json.has("result")){
-					JSONObject jo=json.getJSONObject("result");
+					JSONObject resultJson=json.getJSONObject("result");
 					// The count is read only on the first load, and each first load appends a page
 					// model with position 5 to the application list.
-					if(stage==0&&jo.has("count")){
-						count=jo.getInt("count");
+					if(stage==0&&resultJson.has("count")){
+						count=resultJson.getInt("count");
 						TotalPageModel model=new TotalPageModel();
 						model.setPostion(5);
 						model.setTotalPage(count);
 						myApplication.totalPageList.add(model);
 					}
 
-					if(jo.has("Pinfo")){
-						JSONArray result=jo.getJSONArray("Pinfo");
+					if(resultJson.has("Pinfo")){
+						JSONArray albums=resultJson.getJSONArray("Pinfo");
 						// Initial and refresh loads (mType 0) and page jumps (stage 3) replace the
 						// list; load-more appends to it.
 						if(mType==0|| stage==3){
@@ -290,13 +290,13 @@ public class TightBumsVipFragment extends BaseFragment implements XListView.IXLi
 						}
 						// An empty Pinfo adds nothing, but initAdapter still tells the list of the
 						// clear and stops the spinner and pull indicators.
-						if(result!=null&&result.length()!=0){
-							for (int i = 0; i < result.length(); i++) {
+						if(albums!=null&&albums.length()!=0){
+							for (int i = 0; i < albums.length(); i++) {
 								DuitangInfo duitang=new DuitangInfo();
-								JSONObject item=result.getJSONObject(i);
-								if(item.has("id")) duitang.setAlbid(item.getString("id"));
-								if(item.has("title")) duitang.setMsg(item.getString("title"));
-								if(item.has("thumb")) duitang.setIsrc(item.getString("thumb"));
+								JSONObject album=albums.getJSONObject(i);
+								if(album.has("id")) duitang.setAlbid(album.getString("id"));
+								if(album.has("title")) duitang.setMsg(album.getString("title"));
+								if(album.has("thumb")) duitang.setIsrc(album.getString("thumb"));
 								duitangs.add(duitang);
 							}
 						}
