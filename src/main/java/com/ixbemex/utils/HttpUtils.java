@@ -48,18 +48,15 @@ public class HttpUtils {
 	public static String sendPostRequestHttpClient(String path,
 			Map<String, String> params) {
 		String retSrc = null;
-		int count = 0;
 
 		DefaultHttpClient dhc = null;
 		try {
 			// 请求超时
-			HttpParams params2 = new BasicHttpParams();
-			HttpConnectionParams.setConnectionTimeout(params2, 60000);
+			HttpParams httpParams = new BasicHttpParams();
+			HttpConnectionParams.setConnectionTimeout(httpParams, 60000);
 			//逻辑处理超时
-			HttpConnectionParams.setSoTimeout(params2, 60000);
-			if(count ==0){
-				dhc = new DefaultHttpClient(params2);
-			}
+			HttpConnectionParams.setSoTimeout(httpParams, 60000);
+			dhc = new DefaultHttpClient(httpParams);
 			
 			List<NameValuePair> pair = new ArrayList<NameValuePair>();
 			if (params != null && !params.isEmpty()) {
@@ -98,13 +95,13 @@ public class HttpUtils {
 	 * @throws IOException
 	 * @throws ClientProtocolException
 	 */
-	public static String HttpGet(String url) throws ClientProtocolException,
+	public static String httpGet(String url) throws ClientProtocolException,
 			IOException {
 		DefaultHttpClient client = new DefaultHttpClient();
 		HttpGet get = new HttpGet(url);
 		HttpResponse response = client.execute(get);
 		String content = null;
-		if (response.getStatusLine().getStatusCode() == 200) {
+		if (response.getStatusLine().getStatusCode() == HttpURLConnection.HTTP_OK) {
 			InputStream in = response.getEntity().getContent();
 			byte[] data = new byte[1024];
 			int length = 0;

@@ -16,6 +16,6 @@ public class Helper {
 
 	/** GET请求，返回应答文本（UTF-8） **/
 	public static String getStringFromUrl(String url) throws IOException {
-		return HttpUtils.HttpGet(url);
+		return HttpUtils.httpGet(url);
 	}
 }
