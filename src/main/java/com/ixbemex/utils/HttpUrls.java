@@ -64,8 +64,7 @@ public class HttpUrls {
 	}
 	
 	public static Map<String, String> getUpdate() {
-		Map<String, String> map = null;
-		map = new HashMap<String, String>();
+		Map<String, String> map = new HashMap<String, String>();
 		map.put("type", "android");
 		return map;
 	}
@@ -82,8 +81,7 @@ public class HttpUrls {
 	}
 	
 	public static Map<String, String> getYiJian(String mid ,String comment) {
-		Map<String, String> map = null;
-		map = new HashMap<String, String>();
+		Map<String, String> map = new HashMap<String, String>();
 		map.put("mid", mid);
 		map.put("comment", comment);
 		return map;

@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 public class SharedPreferencesUtil {
 	
 	public static final String VERSION = "version";
-	public static final String ISLOGIN = "login";
+	public static final String LOGIN = "login";
 
 	public static void saveVersion(Context ctx,String str){
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
@@ -20,20 +20,18 @@ public class SharedPreferencesUtil {
 	
 	public static String readVersion(Context ctx){
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
-		String version = sp.getString(VERSION, null);
-		return version;
+		return sp.getString(VERSION, null);
 	}
 	
 	
 	public static void saveLogin(Context ctx,String str){
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
-		sp.edit().putString(ISLOGIN, str).commit();
+		sp.edit().putString(LOGIN, str).commit();
 	}
 	
 	public static String readLogin(Context ctx){
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
-		String version = sp.getString(ISLOGIN, null);
-		return version;
+		return sp.getString(LOGIN, null);
 	}
 	
 }
