@@ -5,16 +5,16 @@ package com.ixbemex.model;
  */
 public class TotalPageModel {
 
-    private int postion;
+    private int position;
 
     private int totalPage;
 
-    public int getPostion() {
-        return postion;
+    public int getPosition() {
+        return position;
     }
 
-    public void setPostion(int postion) {
-        this.postion = postion;
+    public void setPosition(int position) {
+        this.position = position;
     }
 
     public int getTotalPage() {

@@ -396,7 +396,7 @@ public class MainActivity extends SherlockFragmentActivity {
 			int num = 0;
 			for (int i = 0; i < myapp.totalPageList.size(); i++) {
 				
-				if(pos == myapp.totalPageList.get(i).getPostion()){
+				if(pos == myapp.totalPageList.get(i).getPosition()){
 					num = myapp.totalPageList.get(i).getTotalPage();
 					break;
 				}

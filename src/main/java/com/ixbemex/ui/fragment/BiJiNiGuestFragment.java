@@ -209,7 +209,7 @@ public class BiJiNiGuestFragment extends BaseFragment implements XListView.IXLis
 						if (resultJson.has("count")) {
 							count = resultJson.getInt("count");
 							TotalPageModel model = new TotalPageModel();
-							model.setPostion(4);
+							model.setPosition(4);
 							model.setTotalPage(count);
 							myApplication.totalPageList.add(model);
 						}

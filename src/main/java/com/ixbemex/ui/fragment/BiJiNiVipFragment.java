@@ -232,7 +232,7 @@ public class BiJiNiVipFragment extends BaseFragment implements XListView.IXListV
 						if(resultJson.has("count")){
 							count=resultJson.getInt("count");
 							TotalPageModel pageModel=new TotalPageModel();
-							pageModel.setPostion(8);
+							pageModel.setPosition(8);
 							pageModel.setTotalPage(count);
 							myApplication.totalPageList.add(pageModel);
 						}

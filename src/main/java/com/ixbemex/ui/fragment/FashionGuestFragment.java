@@ -459,7 +459,7 @@ public class FashionGuestFragment extends BaseFragment implements XListView.IXLi
 					if (resultJson.has("count")) {
 						count = resultJson.getInt("count");
 						TotalPageModel model = new TotalPageModel();
-						model.setPostion(2);
+						model.setPosition(2);
 						model.setTotalPage(count);
 						myApplication.totalPageList.add(model);
 					}

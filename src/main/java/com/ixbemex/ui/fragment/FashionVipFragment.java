@@ -240,7 +240,7 @@ public class FashionVipFragment extends BaseFragment implements XListView.IXList
 						{
 							count = resultJson.getInt("count");
 							TotalPageModel model = new TotalPageModel();
-							model.setPostion(6);
+							model.setPosition(6);
 							model.setTotalPage(count);
 							myApplication.totalPageList.add(model);
 						}

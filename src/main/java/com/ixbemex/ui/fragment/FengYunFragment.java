@@ -238,7 +238,7 @@ public class FengYunFragment extends BaseFragment implements  XListView.IXListVi
 					 if(resultJson.has("count")){
 						 count=resultJson.getInt("count");
 						 TotalPageModel model=new TotalPageModel();
-						 model.setPostion(9);
+						 model.setPosition(9);
 						 model.setTotalPage(count);
 					myApplication.totalPageList.add(model);
 				 }

@@ -279,7 +279,7 @@ public class StreetSnapGuestFragment extends BaseFragment implements
 						if (resultJson.has("count")) {
 							count = resultJson.getInt("count");
 							TotalPageModel model = new TotalPageModel();
-							model.setPostion(1);
+							model.setPosition(1);
 							model.setTotalPage(count);
 							myApplication.totalPageList.add(model);
 						}

@@ -254,7 +254,7 @@ public class StreetSnapVipFragment extends BaseFragment implements
                         if (resultJson.has("count")) {
                             count = resultJson.getInt("count");
                             TotalPageModel model = new TotalPageModel();
-                            model.setPostion(7);
+                            model.setPosition(7);
                             model.setTotalPage(count);
                             myApplication.totalPageList.add(model);
                         }

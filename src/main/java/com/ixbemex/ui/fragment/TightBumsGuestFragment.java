@@ -139,7 +139,7 @@ public class TightBumsGuestFragment extends BaseFragment implements
 						if (resultJson.has("count")) {
 							count = resultJson.getInt("count");
 							TotalPageModel tm = new TotalPageModel();
-							tm.setPostion(3);
+							tm.setPosition(3);
 							tm.setTotalPage(count);
 							myApplication.totalPageList.add(tm);
 						}

@@ -274,7 +274,7 @@ public class TightBumsVipFragment extends BaseFragment implements XListView.IXLi
 					if(stage==0&&resultJson.has("count")){
 						count=resultJson.getInt("count");
 						TotalPageModel model=new TotalPageModel();
-						model.setPostion(5);
+						model.setPosition(5);
 						model.setTotalPage(count);
 						myApplication.totalPageList.add(model);
 					}
