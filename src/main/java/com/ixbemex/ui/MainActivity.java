@@ -448,25 +448,25 @@ public class MainActivity extends SherlockFragmentActivity {
 				ViewGroup parent) {
 			View view = LayoutInflater.from(MainActivity.this).inflate(R.layout.left_menu, null);
 			RelativeLayout layout = (RelativeLayout) view.findViewById(R.id.layout);
-			ImageView image1 = (ImageView) view.findViewById(R.id.image2);
+			ImageView vipMark = (ImageView) view.findViewById(R.id.image2);
 			TextView text1 = (TextView) view.findViewById(R.id.text1);
-			ImageView image2 = (ImageView) view.findViewById(R.id.image3);
+			ImageView arrow = (ImageView) view.findViewById(R.id.image3);
 
 			text1.setText(list.get(position).toString());
 			TypefaceHelper.typeface(text1,MyApplication.myApp.getmKatongTypeface());
 
 			if(myapp.getState() == 1){
 				if(position == 0 || position == 1 || position == 2 || position == 3 || position == 9 || position == 10){
-					image1.setVisibility(View.GONE);
+					vipMark.setVisibility(View.GONE);
 				}else{
-					image1.setVisibility(View.VISIBLE);
+					vipMark.setVisibility(View.VISIBLE);
 				}
 			}else{
-				image1.setVisibility(View.GONE);
+				vipMark.setVisibility(View.GONE);
 			}
 			
 			if(position == 4 || position == 1 || position == 2 || position == 6 || position == 9 || position == 10){
-				image2.setVisibility(View.GONE);
+				arrow.setVisibility(View.GONE);
 			}
 
 			return view;
@@ -1059,17 +1059,17 @@ public class MainActivity extends SherlockFragmentActivity {
 						if(jsonObject.has("resultcode")){
 							if(jsonObject.getString("resultcode").equals("0")){
 								if(jsonObject.has("result")){
-									JSONObject jsonObject2 = jsonObject.getJSONObject("result");
-									if(jsonObject2.has("code")){
-										String code = jsonObject2.getString("code");
+									JSONObject resultJson = jsonObject.getJSONObject("result");
+									if(resultJson.has("code")){
+										String code = resultJson.getString("code");
 										String version = AppUtils.getVersion(MainActivity.this);
 										if(!code.equals(version)){
 											String content = "";
-											if(jsonObject2.has("content")){
-												content = jsonObject2.getString("content");
+											if(resultJson.has("content")){
+												content = resultJson.getString("content");
 											}
-											if(jsonObject2.has("url")){
-												updateUrl = jsonObject2.getString("url");
+											if(resultJson.has("url")){
+												updateUrl = resultJson.getString("url");
 											}
 											
 											AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
@@ -1081,9 +1081,9 @@ public class MainActivity extends SherlockFragmentActivity {
 									            @Override
 									            public void onClick(DialogInterface dialog, int which) {
 									              
-									            	DownloadDialog dialogs = new DownloadDialog(MainActivity.this,updateUrl);
-									            	dialogs.show();
-									            	dialogs.setCanceledOnTouchOutside(true);
+									            	DownloadDialog downloadDialog = new DownloadDialog(MainActivity.this,updateUrl);
+									            	downloadDialog.show();
+									            	downloadDialog.setCanceledOnTouchOutside(true);
 									            }
 									        });
 									        builder.setNegativeButton("否", new DialogInterface.OnClickListener(){
