@@ -18,7 +18,7 @@ import com.ixbemex.R;
 public class XListView extends ListView {
 
 	/** 拖动距离与头部/底部变化的比例 */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	/** 上拉超过此距离(dp)松开即加载更多 */
 	private static final int PULL_LOAD_MORE_DELTA = 50;
 
@@ -170,12 +170,12 @@ public class XListView extends ListView {
 			mLastY = ev.getRawY();
 			if (getFirstVisiblePosition() == 0 && (mHeaderVisibleHeight > 0 || deltaY > 0)) {
 				// 下拉：拉高头部
-				setHeaderHeight(mHeaderVisibleHeight + (int) (deltaY / OFFSET_RADIO));
+				setHeaderHeight(mHeaderVisibleHeight + (int) (deltaY / OFFSET_RATIO));
 				setSelection(0);
 			} else if (getLastVisiblePosition() == getCount() - 1 && canLoadMore()
 					&& (mFooterBottom > 0 || deltaY < 0)) {
 				// 上拉：拉高底部
-				setFooterBottom(mFooterBottom - (int) (deltaY / OFFSET_RADIO));
+				setFooterBottom(mFooterBottom - (int) (deltaY / OFFSET_RATIO));
 			}
 			break;
 		default:
